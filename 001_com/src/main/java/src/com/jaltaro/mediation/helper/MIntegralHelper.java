@@ -45,7 +45,7 @@ public class MIntegralHelper  {
         }
     }
 
-    public static void initialize(Application application) {}
+    public static void initialize(Application application) { initialize((Context) application); }
 
     /**
      * If the plugin status is already COMPLETED, nothing is done; otherwise initialization is

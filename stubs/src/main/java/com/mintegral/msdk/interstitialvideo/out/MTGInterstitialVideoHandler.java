@@ -1,0 +1,68 @@
+// Stand-in for the Mintegral SDK (the SDK is a client of ad services that can't be reached here): loads an
+// interstitial video for a placement and unit and shows it as one session: shown, clicked,
+// completed, closed.
+package com.mintegral.msdk.interstitialvideo.out;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import standin.StandIn;
+
+public class MTGInterstitialVideoHandler {
+
+    private final String placementId;
+    private final String unitId;
+    private InterstitialVideoListener listener;
+    private boolean ready;
+
+    public MTGInterstitialVideoHandler(Context context, String placementId, String unitId) {
+        this.placementId = placementId;
+        this.unitId = unitId;
+    }
+
+    public void playVideoMute(int muteMode) {
+    }
+
+    public void setInterstitialVideoListener(InterstitialVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(unitId)) {
+                    listener.onVideoLoadFail("EXCEPTION_UNIT_ID_EMPTY");
+                    return;
+                }
+                ready = true;
+                listener.onLoadSuccess(placementId, unitId);
+                listener.onVideoLoadSuccess(placementId, unitId);
+            }
+        });
+    }
+
+    public void show() {
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (!ready) {
+                    listener.onShowFail("no ad ready to show");
+                    return;
+                }
+                ready = false;
+                listener.onAdShow();
+                listener.onVideoAdClicked(placementId, unitId);
+                listener.onVideoComplete(placementId, unitId);
+                listener.onEndcardShow(placementId, unitId);
+                listener.onAdClose(true);
+            }
+        });
+    }
+}
