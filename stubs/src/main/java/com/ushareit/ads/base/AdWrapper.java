@@ -28,10 +28,6 @@ public class AdWrapper {
         return mAd;
     }
 
-    public String getKeyword() {
-        return mKeyword;
-    }
-
     public boolean isExpired() {
         return System.currentTimeMillis() > mExpireAt;
     }
@@ -40,10 +36,6 @@ public class AdWrapper {
         if (value != null) {
             mExtras.put(key, value);
         }
-    }
-
-    public Object getExtra(String key) {
-        return mExtras.get(key);
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class BaseAdLoader {
 
     private static final String TAG = "AD.Loader.Base";
     /** A no-fill answer keeps its placement from loading for this long. */
-    static final long NO_FILL_INTERVAL = 10 * 60 * 1000L;
+    private static final long NO_FILL_INTERVAL = 10 * 60 * 1000L;
     private static final long HOUR = 60 * 60 * 1000L;
     private static final long DAY = 24 * HOUR;
 
