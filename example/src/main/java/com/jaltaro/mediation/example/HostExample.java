@@ -14,6 +14,7 @@ public class HostExample {
     public void run() {
         Host host = new Host();
         MintegralExample.run(host);
+        InMobiExample.run(host);
         TopOnExample.run(host);
     }
 }
