@@ -15,6 +15,7 @@ public class HostExample {
         Host host = new Host();
         MintegralExample.run(host);
         InMobiExample.run(host);
+        FacebookExample.run(host);
         TopOnExample.run(host);
     }
 }
