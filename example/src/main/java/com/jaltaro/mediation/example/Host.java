@@ -140,12 +140,12 @@ public class Host {
         if (icon != null) {
             adView.addView(icon);
         }
-        nativeAd.prepare(adView, new ArrayList<>(Arrays.asList(adView, title)),
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         ViewGroup container = nativeAd.getCustomAdContainer();
         if (container != null) {
             container.addView(adView);
         }
+        nativeAd.prepare(adView, new ArrayList<>(Arrays.asList(adView, title)),
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         showView(container != null ? container : adView, adView);
         printEvents(ad, null);
         nativeAd.destroy();
