@@ -16,6 +16,7 @@ public class HostExample {
         MintegralExample.run(host);
         InMobiExample.run(host);
         FacebookExample.run(host);
+        AdColonyExample.run(host);
         TopOnExample.run(host);
     }
 }
