@@ -162,14 +162,14 @@ public class MopubRewardedVideoAdLoader extends MopubBaseAdLoader {
                 // The impression is sent as soon as show is requested, not when playback starts.
                 @Override
                 public void show() {
-                    MoPubRewardedVideos.showRewardedVideo(info.mPlacementId);
+                    MoPubRewardedVideos.showRewardedVideo(adInfo.mPlacementId);
                     notifyAdImpression(videoAd);
-                    shownAdInfo = info;
+                    shownAdInfo = adInfo;
                 }
 
                 @Override
                 public boolean isLoaded() {
-                    return MoPubRewardedVideos.hasRewardedVideo(info.mPlacementId);
+                    return MoPubRewardedVideos.hasRewardedVideo(adInfo.mPlacementId);
                 }
             };
         }

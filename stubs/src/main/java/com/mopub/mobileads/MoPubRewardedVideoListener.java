@@ -1,0 +1,23 @@
+// Stand-in for the MoPub SDK (the SDK is a client of ad services that can't be reached here): the one
+// listener of all rewarded videos.
+package com.mopub.mobileads;
+
+import com.mopub.common.MoPubReward;
+
+import java.util.Set;
+
+public interface MoPubRewardedVideoListener {
+    void onRewardedVideoLoadSuccess(String adUnitId);
+
+    void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode);
+
+    void onRewardedVideoStarted(String adUnitId);
+
+    void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode);
+
+    void onRewardedVideoClicked(String adUnitId);
+
+    void onRewardedVideoClosed(String adUnitId);
+
+    void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward);
+}
