@@ -19,5 +19,6 @@ public class HostExample {
         FacebookExample.run(host);
         AdColonyExample.run(host);
         TopOnExample.run(host);
+        MopubExample.run(host);
     }
 }
