@@ -20,5 +20,6 @@ public class HostExample {
         AdColonyExample.run(host);
         TopOnExample.run(host);
         MopubExample.run(host);
+        FyberExample.run(host);
     }
 }
