@@ -86,14 +86,16 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
         registerAdListener(adInfo);
         // 初始化sdk
         if (!OkSpin.isInit()) {
-            // The banner request is sent from onInitSuccess, so the listener has to be registered
-            // before initSDK runs.
+            // Before init, the banner request is sent from onInitSuccess, so the listener has to be
+            // registered before initSDK runs.
             String okspinKey = AdSourceInitializeHelper.getAdSourceAppKey(adContext.getContext(), "AdTiming");
             if (TextUtils.isEmpty(okspinKey)) {
                 LoggerEx.d("AD.Loader.AdTimingItr", "initializeAdTimingAd return: fetch app key fail!");
                 return;
             }
             OkSpin.initSDK(okspinKey);
+        } else {
+            OkSpin.loadBanner(adInfo.mPlacementId);
         }
     }
 
