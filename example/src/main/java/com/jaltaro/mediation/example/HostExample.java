@@ -15,6 +15,7 @@ public class HostExample {
         Host host = new Host();
         MintegralExample.run(host);
         InMobiExample.run(host);
+        AdTimingExample.run(host);
         AppLovinExample.run(host);
         FacebookExample.run(host);
         AdColonyExample.run(host);
