@@ -14,5 +14,6 @@ public class HostExample {
     public void run() {
         Host host = new Host();
         MintegralExample.run(host);
+        IronSourceExample.run(host);
     }
 }
