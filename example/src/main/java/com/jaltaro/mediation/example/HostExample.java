@@ -16,6 +16,7 @@ public class HostExample {
         MintegralExample.run(host);
         InMobiExample.run(host);
         AdTimingExample.run(host);
+        IronSourceExample.run(host);
         AppLovinExample.run(host);
         FacebookExample.run(host);
         AdColonyExample.run(host);
