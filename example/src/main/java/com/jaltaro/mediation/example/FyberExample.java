@@ -4,11 +4,10 @@ import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.jaltaro.mediation.loader.FyberBannerAdLoader;
 import com.jaltaro.mediation.loader.FyberInterstitialAdLoader;
 import com.jaltaro.mediation.loader.FyberRewardedVideoAdLoader;
-import com.ushareit.ads.base.AdWrapper;
 import com.ushareit.ads.base.BaseAdLoader;
 
 /**
- * Fyber: ids are spot ids; the spot a full-screen ad was loaded for is its tracking object.
+ * Fyber: ids are spot ids.
  */
 class FyberExample {
 
@@ -20,22 +19,12 @@ class FyberExample {
         System.out.println("Fyber SDK initialized after the banner load: " + InneractiveAdManager.wasInitialized());
 
         FyberInterstitialAdLoader interstitial = new FyberInterstitialAdLoader(host.adContext);
-        AdWrapper ad = host.load(interstitial, "fyberitl", "123457");
-        printKeyword(ad);
-        host.show(ad);
+        host.show(host.load(interstitial, "fyberitl", "123457"));
         FyberRewardedVideoAdLoader rewarded = new FyberRewardedVideoAdLoader(host.adContext);
-        ad = host.load(rewarded, "fyberrwd", "123458");
-        printKeyword(ad);
-        host.show(ad);
+        host.show(host.load(rewarded, "fyberrwd", "123458"));
 
         System.out.println("unusable id (empty):");
         host.load(interstitial, "fyberitl", "");
         host.unsupported("nosuch", new BaseAdLoader[]{banner, interstitial, rewarded});
-    }
-
-    private static void printKeyword(AdWrapper ad) {
-        if (ad != null) {
-            System.out.println("  keyword (the spot): " + ad.getKeyword());
-        }
     }
 }
