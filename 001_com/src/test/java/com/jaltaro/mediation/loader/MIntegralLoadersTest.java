@@ -9,8 +9,6 @@ import com.san.ads.CustomNativeAd;
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,13 +38,6 @@ public class MIntegralLoadersTest {
         adContext = new AdContext(activity.getApplication());
     }
 
-    private void attachAndClick(View view) {
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
-    }
-
     @Test
     public void nativeAdIsLoadedAndReportsImpressionAndClick() {
         LoadRecorder load = LoadRecorder.load(new MIntegralAdLoader(adContext), "mv", "123-456");
@@ -55,7 +45,7 @@ public class MIntegralLoadersTest {
         assertEquals("Install", nativeAd.getCallToAction());
         FrameLayout adView = new FrameLayout(content.getContext());
         nativeAd.prepare(adView, null);
-        attachAndClick(adView);
+        LoadRecorder.attachAndClick(adView);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
@@ -65,48 +55,32 @@ public class MIntegralLoadersTest {
         View view = load.<IBannerAdWrapper>get().getAdView();
         float density = view.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(250 * density), view.getLayoutParams().height);
-        attachAndClick(view);
+        LoadRecorder.attachAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new MIntegralInterstitialAdLoader(adContext), "mvitl", "123-456");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void interactiveAdIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new MIntegralInteractiveAdLoader(adContext), "mvitli", "123-456");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void interstitialVideoIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new MIntegralInterstitialVideoAdLoader(adContext), "mvitlv", "123-456");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new MIntegralRewardedAdLoader(adContext), "mvrwd", "123-456");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 2"), load.showOnce());
     }
 
     @Test

@@ -10,8 +10,6 @@ import com.san.ads.CustomNativeAd;
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +38,6 @@ public class InMobiLoadersTest {
         adContext = new AdContext(activity.getApplication());
     }
 
-    private void attachAndClick(View attached, View clicked) {
-        content.addView(attached);
-        LoadRecorder.settle();
-        clicked.performClick();
-        LoadRecorder.settle();
-    }
-
     @Test
     public void nativeAdIsLoadedAndReportsImpressionAndClick() {
         LoadRecorder load = LoadRecorder.load(new InMobiAdLoader(adContext), "inmobi", "123");
@@ -57,7 +47,7 @@ public class InMobiLoadersTest {
         View media = nativeAd.getAdMediaView(adView, 320);
         adView.addView(media);
         nativeAd.prepare(adView, null);
-        attachAndClick(adView, media);
+        LoadRecorder.attachAndClick(adView, media);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
@@ -67,28 +57,20 @@ public class InMobiLoadersTest {
         View view = load.<IBannerAdWrapper>get().getAdView();
         assertEquals(300, view.getLayoutParams().width);
         assertEquals(250, view.getLayoutParams().height);
-        attachAndClick(view, view);
+        LoadRecorder.attachAndClick(view, view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new InMobiInterstitialAdLoader(adContext), "inmobiitl", "123");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedAdRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new InMobiRewardAdLoader(adContext), "inmobirwd", "123");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
     }
 
     @Test

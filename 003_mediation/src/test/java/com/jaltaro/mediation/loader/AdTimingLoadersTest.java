@@ -2,13 +2,10 @@ package com.jaltaro.mediation.loader;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -22,7 +19,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,21 +26,12 @@ import static org.junit.Assert.assertTrue;
 public class AdTimingLoadersTest {
 
     private AdContext adContext;
-    private ViewGroup content;
 
     @Before
     public void setUp() {
         new SettingsEx(LoadRecorder.startHost()).set("app_key_AdTiming", "app_key");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        content = activity.findViewById(android.R.id.content);
         adContext = new AdContext(activity.getApplication());
-    }
-
-    private void attachAndClick(View view) {
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
     }
 
     @Test
@@ -58,14 +45,14 @@ public class AdTimingLoadersTest {
     @Test
     public void bannerIsLoadedAndReportsItsClick() {
         LoadRecorder load = LoadRecorder.load(new AdTimingBannerAdLoader(adContext), "adtimingbanner-320x50", "42");
-        attachAndClick(load.<IBannerAdWrapper>get().getAdView());
+        LoadRecorder.attachAndClick(load.<IBannerAdWrapper>get().getAdView());
         assertEquals(Collections.singletonList("click"), load.events);
     }
 
     @Test
     public void interactiveBannerIsLoadedAndReportsItsClick() {
         LoadRecorder load = LoadRecorder.load(new AdTimingInteractiveAdLoader(adContext), "adtimingbanner-interactive", "42");
-        attachAndClick(load.<IBannerAdWrapper>get().getAdView());
+        LoadRecorder.attachAndClick(load.<IBannerAdWrapper>get().getAdView());
         assertEquals(Collections.singletonList("click"), load.events);
     }
 
@@ -79,21 +66,13 @@ public class AdTimingLoadersTest {
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new AdTimingInterstitialAdLoader(adContext), "adtimingitl", "42");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new AdTimingRewardAdLoader(adContext), "adtimingrwd", "42");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
     }
 
     @Test

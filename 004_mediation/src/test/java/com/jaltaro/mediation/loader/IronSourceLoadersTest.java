@@ -2,14 +2,11 @@ package com.jaltaro.mediation.loader;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.BaseAdLoader;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +30,11 @@ public class IronSourceLoadersTest {
     private static IronSourceRewardAdLoader rewarded;
 
     private AdContext adContext;
-    private ViewGroup content;
 
     @Before
     public void setUp() {
         new SettingsEx(LoadRecorder.startHost()).set("app_key_IronSource", "key");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        content = activity.findViewById(android.R.id.content);
         adContext = new AdContext(activity.getApplication());
         if (interstitial == null) {
             interstitial = new IronSourceInterstitialAdLoader(adContext);
@@ -48,42 +42,24 @@ public class IronSourceLoadersTest {
         }
     }
 
-    /** Shows a loaded interstitial or rewarded ad and lets its session run. */
-    private static void show(LoadRecorder load) {
-        Object ad = load.get();
-        if (ad instanceof IRewardAdWrapper) {
-            ((IRewardAdWrapper) ad).show();
-        } else {
-            ((IInterstitialAdWrapper) ad).show();
-        }
-        LoadRecorder.settle();
-    }
-
     @Test
     public void bannerIsLoadedAndReportsImpressionAndClick() {
         LoadRecorder load = LoadRecorder.load(new IronSourceBannerAdLoader(adContext), "ironsourcebanner-320x50", "banner");
         View view = load.<IBannerAdWrapper>get().getAdView();
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
+        LoadRecorder.attachAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(interstitial, "ironsourceitl", "itl");
-        show(load);
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(load.<IInterstitialAdWrapper>get().isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(rewarded, "ironsourcerwd", "rwd");
-        show(load);
-        assertEquals(Arrays.asList("impression", "click", "extra 4 {placement=rwd}", "extra 2"), load.events);
-        assertFalse(load.<IRewardAdWrapper>get().isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4 {placement=rwd}", "extra 2"), load.showOnce());
     }
 
     @Test
@@ -92,10 +68,10 @@ public class IronSourceLoadersTest {
             String prefix = loader == interstitial ? "ironsourceitl" : "ironsourcerwd";
             LoadRecorder first = LoadRecorder.load(loader, prefix, "first");
             assertEquals(prefix, 9018, LoadRecorder.load(loader, prefix, "second").error.getCode());
-            show(first);
+            first.showOnce();
             LoadRecorder second = LoadRecorder.load(loader, prefix, "second");
             assertNotNull(prefix, second.ad);
-            show(second);
+            second.showOnce();
         }
     }
 

@@ -2,7 +2,6 @@ package com.jaltaro.mediation.loader;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.applovin.nativeAds.AppLovinNativeAd;
 import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
@@ -11,7 +10,6 @@ import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.BaseAdLoader;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
 import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
@@ -34,13 +32,11 @@ import static org.junit.Assert.assertTrue;
 public class AppLovinLoadersTest {
 
     private AdContext adContext;
-    private ViewGroup content;
 
     @Before
     public void setUp() {
         LoadRecorder.startHost();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        content = activity.findViewById(android.R.id.content);
         adContext = new AdContext(activity.getApplication());
     }
 
@@ -56,21 +52,14 @@ public class AppLovinLoadersTest {
     public void bannerReportsImpressionAndClickWithItsView() {
         LoadRecorder load = LoadRecorder.load(new AppLovinBannerAdLoader(adContext), "applovinbanner-320x50", "zone");
         View view = load.<IBannerAdWrapper>get().getAdView();
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
+        LoadRecorder.attachAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new AppLovinInterstitialAdLoader(adContext), "applovinitl", "zone");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test

@@ -9,8 +9,6 @@ import com.facebook.ads.NativeBannerAd;
 import com.san.ads.CustomNativeAd;
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 
 import org.junit.Before;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoadersTest {
@@ -38,13 +35,6 @@ public class FacebookLoadersTest {
         adContext = new AdContext(activity.getApplication());
     }
 
-    private void attachAndClick(View attached, View clicked) {
-        content.addView(attached);
-        LoadRecorder.settle();
-        clicked.performClick();
-        LoadRecorder.settle();
-    }
-
     @Test
     public void nativeAdIsLaidOutInItsContainerAndReportsImpressionAndClick() {
         LoadRecorder load = LoadRecorder.load(new FacebookAdLoader(adContext), "fb", "123_456");
@@ -56,7 +46,7 @@ public class FacebookLoadersTest {
         adView.addView(nativeAd.getAdIconView());
         nativeAd.prepare(adView, Arrays.<View>asList(adView), null);
         container.addView(adView);
-        attachAndClick(container, adView);
+        LoadRecorder.attachAndClick(container, adView);
         assertEquals(Arrays.asList("impression", "click"), load.events);
         assertEquals(2, container.getChildCount());
     }
@@ -67,7 +57,7 @@ public class FacebookLoadersTest {
         View view = load.<IBannerAdWrapper>get().getAdView();
         float density = view.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(250 * density), view.getLayoutParams().height);
-        attachAndClick(view, view);
+        LoadRecorder.attachAndClick(view, view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
@@ -77,27 +67,19 @@ public class FacebookLoadersTest {
         NativeBannerAd ad = load.get();
         FrameLayout adView = new FrameLayout(content.getContext());
         ad.registerViewForInteraction(adView, null, null);
-        attachAndClick(adView, adView);
+        LoadRecorder.attachAndClick(adView, adView);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new FacebookInterstitialAdLoader(adContext), "fbitl", "123_456");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new FacebookRewardedVideoAdLoader(adContext), "fbrwd", "123_456");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
     }
 }

@@ -2,15 +2,12 @@ package com.jaltaro.mediation.loader;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.jaltaro.mediation.helper.AdColonyHelper;
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.BaseAdLoader;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -23,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdColonyLoadersTest {
@@ -31,13 +27,11 @@ public class AdColonyLoadersTest {
     private static final String BANNER = "adcolonybanner-320x50";
 
     private AdContext adContext;
-    private ViewGroup content;
 
     @Before
     public void setUp() {
         new SettingsEx(LoadRecorder.startHost()).set("app_key_AdColony", "app1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        content = activity.findViewById(android.R.id.content);
         adContext = new AdContext(activity.getApplication());
     }
 
@@ -48,31 +42,20 @@ public class AdColonyLoadersTest {
         float density = view.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(320 * density), view.getLayoutParams().width);
         assertEquals(Math.round(50 * density), view.getLayoutParams().height);
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
+        LoadRecorder.attachAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new AdColonyInterstitialAdLoader(adContext), "adcolonyitl", "zi");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedAdReportsItsRewardThenCloses() {
         LoadRecorder load = LoadRecorder.load(new AdColonyRewardAdLoader(adContext), "adcolonyrwd", "zr");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4 {reward_amount=1, reward_type=reward}", "extra 3"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4 {reward_amount=1, reward_type=reward}", "extra 3"), load.showOnce());
     }
 
     @Test

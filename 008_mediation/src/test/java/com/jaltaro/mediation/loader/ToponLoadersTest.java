@@ -9,8 +9,6 @@ import com.anythink.nativead.api.NativeAd;
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +37,13 @@ public class ToponLoadersTest {
         adContext = new AdContext(activity.getApplication());
     }
 
-    private void attachAndClick(View view) {
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
-    }
-
     @Test
     public void nativeAdIsRenderedAndReportsImpressionAndClick() {
         LoadRecorder load = LoadRecorder.load(new ToponAdLoader(adContext), "topon", "123456");
         NativeAd nativeAd = load.get();
         ATNativeAdView view = new ATNativeAdView(content.getContext());
         nativeAd.renderAdView(view);
-        attachAndClick(view);
+        LoadRecorder.attachAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
@@ -62,28 +52,20 @@ public class ToponLoadersTest {
         LoadRecorder load = LoadRecorder.load(new ToponBannerAdLoader(adContext), "toponbanner-300x250", "123456");
         View view = load.<IBannerAdWrapper>get().getAdView();
         assertEquals(View.VISIBLE, view.getVisibility());
-        attachAndClick(view);
+        LoadRecorder.attachAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new ToponInterstitialAdLoader(adContext), "toponitl", "123456");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new ToponRewardAdLoader(adContext), "toponrwd", "123456");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
     }
 
     @Test

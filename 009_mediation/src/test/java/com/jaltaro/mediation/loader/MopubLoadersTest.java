@@ -2,7 +2,6 @@ package com.jaltaro.mediation.loader;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jaltaro.mediation.helper.MopubHelper;
@@ -12,7 +11,6 @@ import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.BaseAdLoader;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
 import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
@@ -35,21 +33,12 @@ public class MopubLoadersTest {
 
     private Activity activity;
     private AdContext adContext;
-    private ViewGroup content;
 
     @Before
     public void setUp() {
         LoadRecorder.startHost();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        content = activity.findViewById(android.R.id.content);
         adContext = new AdContext(activity.getApplication());
-    }
-
-    private void attachAndClick(View view) {
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
     }
 
     @Test
@@ -59,7 +48,7 @@ public class MopubLoadersTest {
         assertEquals("Learn More", nativeAd.getCallToAction());
         FrameLayout adView = new FrameLayout(activity);
         nativeAd.prepare(adView, null);
-        attachAndClick(adView);
+        LoadRecorder.attachAndClick(adView);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
@@ -69,28 +58,20 @@ public class MopubLoadersTest {
         View view = load.<IBannerAdWrapper>get().getAdView();
         float density = view.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(250 * density), view.getLayoutParams().height);
-        attachAndClick(view);
+        LoadRecorder.attachAndClick(view);
         assertEquals(Collections.singletonList("click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new MopubInterstitialLoader(adContext), "mopubitl", "unit-interstitial");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new MopubRewardedVideoAdLoader(adContext), "mopubrwd", "unit-rewarded");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
     }
 
     /** The loader's one video ad follows the current request, not the first one. */

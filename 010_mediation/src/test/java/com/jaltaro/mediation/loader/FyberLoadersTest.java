@@ -2,14 +2,11 @@ package com.jaltaro.mediation.loader;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.BaseAdLoader;
 import com.ushareit.ads.base.IBannerAdWrapper;
-import com.ushareit.ads.base.IInterstitialAdWrapper;
-import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -22,20 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class FyberLoadersTest {
 
     private AdContext adContext;
-    private ViewGroup content;
 
     @Before
     public void setUp() {
         new SettingsEx(LoadRecorder.startHost()).set("app_key_Fyber", "key_id");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        content = activity.findViewById(android.R.id.content);
         adContext = new AdContext(activity.getApplication());
     }
 
@@ -43,31 +37,20 @@ public class FyberLoadersTest {
     public void bannerReportsImpressionAndClick() {
         LoadRecorder load = LoadRecorder.load(new FyberBannerAdLoader(adContext), "fyberbanner-320x50", "123456");
         View view = load.<IBannerAdWrapper>get().getAdView();
-        content.addView(view);
-        LoadRecorder.settle();
-        view.performClick();
-        LoadRecorder.settle();
+        LoadRecorder.attachAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
 
     @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new FyberInterstitialAdLoader(adContext), "fyberitl", "123456");
-        IInterstitialAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
     }
 
     @Test
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new FyberRewardedVideoAdLoader(adContext), "fyberrwd", "123456");
-        IRewardAdWrapper ad = load.get();
-        ad.show();
-        LoadRecorder.settle();
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.events);
-        assertFalse(ad.isValid());
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.ushareit.ads.base;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ushareit.ads.innerapi.SanAdInnerProxy;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -57,6 +61,44 @@ public class LoadRecorder implements AdLoadCallback {
 
     public static void settle() {
         settle(20);
+    }
+
+    /** Attaches a view to the running Activity, as the host shows an ad's view, then clicks the other. */
+    public static void attachAndClick(View attached, View clicked) {
+        Activity activity = SanAdInnerProxy.getRunningTopActivity();
+        if (activity == null) {
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(attached);
+        settle();
+        clicked.performClick();
+        settle();
+    }
+
+    public static void attachAndClick(View view) {
+        attachAndClick(view, view);
+    }
+
+    /**
+     * Shows the loaded interstitial or rewarded ad as the host does and gives the events the host
+     * received; the ad may not be shown twice.
+     */
+    public List<String> showOnce() {
+        Object loaded = ad.getAd();
+        boolean validAfterShow;
+        if (loaded instanceof IRewardAdWrapper) {
+            ((IRewardAdWrapper) loaded).show();
+            settle();
+            validAfterShow = ((IRewardAdWrapper) loaded).isValid();
+        } else {
+            ((IInterstitialAdWrapper) loaded).show();
+            settle();
+            validAfterShow = ((IInterstitialAdWrapper) loaded).isValid();
+        }
+        if (validAfterShow) {
+            throw new AssertionError("still valid after show: " + loaded);
+        }
+        return events;
     }
 
     /** The loaded ad, cast to what the test expects. */
