@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -223,7 +224,7 @@ public class Host {
     /** The callback of one request: its result, then the events of the ads it loaded. */
     static class Recorder implements AdLoadCallback {
 
-        private static final Map<AdWrapper, List<String>> sEvents = Collections.synchronizedMap(new java.util.IdentityHashMap<>());
+        private static final Map<AdWrapper, List<String>> sEvents = Collections.synchronizedMap(new IdentityHashMap<>());
         private volatile Object result;
 
         Object result() {
