@@ -39,14 +39,17 @@ public class MIntegralLoadersTest {
     }
 
     @Test
-    public void nativeAdIsLoadedAndReportsImpressionAndClick() {
-        LoadRecorder load = LoadRecorder.load(new MIntegralAdLoader(adContext), "mv", "123-456");
+    public void nativeAdReportsImpressionAndClickAsItselfWhenALaterAdLoaded() {
+        MIntegralAdLoader loader = new MIntegralAdLoader(adContext);
+        LoadRecorder load = LoadRecorder.load(loader, "mv", "123-456");
+        LoadRecorder later = LoadRecorder.load(loader, "mv", "124-457");
         CustomNativeAd nativeAd = load.get();
         assertEquals("Install", nativeAd.getCallToAction());
         FrameLayout adView = new FrameLayout(content.getContext());
         nativeAd.prepare(adView, null);
         LoadRecorder.attachAndClick(adView);
         assertEquals(Arrays.asList("impression", "click"), load.events);
+        assertTrue(later.events.isEmpty());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class InMobiInterstitialAdLoader extends InMobiBaseAdLoader {
 
     protected AdContext adContext;
     /**
-     * Each load replaces this field. A wrapper's show() uses whatever instance the field holds at
-     * that moment.
+     * Each load replaces this field. A wrapper's show() uses the instance that loaded it.
      */
     private InMobiInterstitial interstitialAd;
 
@@ -139,6 +138,7 @@ public class InMobiInterstitialAdLoader extends InMobiBaseAdLoader {
             LoggerEx.d("AD.Loader.InMobiItl", "onInterstitialAdLoaded() " + adInfo.mPlacementId + ", duration: " + duration);
             List<AdWrapper> list = new ArrayList<>();
             wrapper = new InMobiInterstitialWrapper(adInfo.mPlacementId);
+            wrapper.interstitialAd = inMobiInterstitial;
             // EXPIRED_DURATION is 1000 * 60 * 60 = 3,600,000 ms, or one hour.
             list.add(new AdWrapper(adInfo, EXPIRED_DURATION, wrapper, getAdKeyword(adInfo.mPlacementId)));
             notifyAdLoaded(adInfo, list);
@@ -217,6 +217,7 @@ public class InMobiInterstitialAdLoader extends InMobiBaseAdLoader {
 
         public String placementId;
         private boolean shown;
+        private InMobiInterstitial interstitialAd;
 
         InMobiInterstitialWrapper(String placementId) {
             this.placementId = placementId;

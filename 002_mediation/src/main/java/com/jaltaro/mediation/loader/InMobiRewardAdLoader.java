@@ -129,6 +129,7 @@ public class InMobiRewardAdLoader extends InMobiBaseAdLoader {
             LoggerEx.d("AD.Loader.InMobiRwd", "onRewardAdLoaded() " + adInfo.mPlacementId + ", duration: " + duration);
             List<AdWrapper> list = new ArrayList<>();
             wrapper = new InMobiRewardWrapper(adInfo.mPlacementId);
+            wrapper.rewardAd = inMobiInterstitial;
             // The wrapper expires after one hour, since 1000 * 60 * 60 = 3,600,000 ms.
             list.add(new AdWrapper(adInfo, EXPIRED_DURATION, wrapper, getAdKeyword(adInfo.mPlacementId)));
             notifyAdLoaded(adInfo, list);
@@ -214,6 +215,7 @@ public class InMobiRewardAdLoader extends InMobiBaseAdLoader {
 
         public String placementId;
         private boolean shown;
+        private InMobiInterstitial rewardAd;
 
         InMobiRewardWrapper(String placementId) {
             this.placementId = placementId;

@@ -9,6 +9,7 @@ import com.jaltaro.mediation.helper.InMobiHelper;
 import com.san.ads.CustomNativeAd;
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
+import com.ushareit.ads.base.BaseAdLoader;
 import com.ushareit.ads.base.IBannerAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class InMobiLoadersTest {
@@ -62,15 +65,17 @@ public class InMobiLoadersTest {
     }
 
     @Test
-    public void interstitialIsShownOnce() {
-        LoadRecorder load = LoadRecorder.load(new InMobiInterstitialAdLoader(adContext), "inmobiitl", "123");
-        assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
-    }
-
-    @Test
-    public void rewardedAdRewardsThenCloses() {
-        LoadRecorder load = LoadRecorder.load(new InMobiRewardAdLoader(adContext), "inmobirwd", "123");
-        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
+    public void interstitialAndRewardedAdShowTheirOwnAdWhenALaterAdLoaded() {
+        BaseAdLoader[] loaders = {new InMobiInterstitialAdLoader(adContext), new InMobiRewardAdLoader(adContext)};
+        String[] prefixes = {"inmobiitl", "inmobirwd"};
+        List<List<String>> events = Arrays.asList(Arrays.asList("impression", "click", "extra 2"),
+                Arrays.asList("impression", "click", "extra 4", "extra 3"));
+        for (int i = 0; i < loaders.length; i++) {
+            LoadRecorder first = LoadRecorder.load(loaders[i], prefixes[i], "6303");
+            LoadRecorder second = LoadRecorder.load(loaders[i], prefixes[i], "6304");
+            assertEquals(prefixes[i], events.get(i), first.showOnce());
+            assertTrue(prefixes[i], second.events.isEmpty());
+        }
     }
 
     @Test

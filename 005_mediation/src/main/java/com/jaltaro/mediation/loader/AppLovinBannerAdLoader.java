@@ -77,9 +77,8 @@ public class AppLovinBannerAdLoader extends BaseAdLoader {
                 final long duration = System.currentTimeMillis() - info.getLongExtra("st", 0L);
 
                 List<AdWrapper> wrappers = new ArrayList<>();
-                // The field is replaced on every received ad. The display and click callbacks read
-                // mBannerAd, not the local adView, so they report the view assigned here most
-                // recently.
+                // The field is replaced on every received ad; the display and click callbacks
+                // report the adView they were set on.
                 mBannerAd = new AppLovinBannerWrapper(adView);
                 // One hour expiry, the same value the other AppLovin loaders use.
                 wrappers.add(new AdWrapper(info, 3600 * 1000L, mBannerAd, getAdKeyword(mBannerAd)));
@@ -110,7 +109,7 @@ public class AppLovinBannerAdLoader extends BaseAdLoader {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
                 LoggerEx.d("AD.Loader.AppLBanner", "Banner Displayed");
-                notifyAdImpression(mBannerAd.getAdView());
+                notifyAdImpression(adView);
             }
 
             @Override
@@ -123,7 +122,7 @@ public class AppLovinBannerAdLoader extends BaseAdLoader {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
                 LoggerEx.d("AD.Loader.AppLBanner", "Banner Clicked");
-                notifyAdClicked(mBannerAd.getAdView());
+                notifyAdClicked(adView);
             }
         });
 

@@ -49,11 +49,14 @@ public class AppLovinLoadersTest {
     }
 
     @Test
-    public void bannerReportsImpressionAndClickWithItsView() {
-        LoadRecorder load = LoadRecorder.load(new AppLovinBannerAdLoader(adContext), "applovinbanner-320x50", "zone");
-        View view = load.<IBannerAdWrapper>get().getAdView();
+    public void bannerReportsImpressionAndClickWithItsOwnViewWhenALaterBannerLoaded() {
+        AppLovinBannerAdLoader loader = new AppLovinBannerAdLoader(adContext);
+        LoadRecorder first = LoadRecorder.load(loader, "applovinbanner-320x50", "zone");
+        LoadRecorder second = LoadRecorder.load(loader, "applovinbanner-320x50", "zone2");
+        View view = first.<IBannerAdWrapper>get().getAdView();
         LoadRecorder.attachAndClick(view);
-        assertEquals(Arrays.asList("impression", "click"), load.events);
+        assertEquals(Arrays.asList("impression", "click"), first.events);
+        assertTrue(second.events.isEmpty());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class MIntegralAdLoader extends MIntegralBaseAdLoader {
     private HandlerThread workerThread;
     private MIntegralLoadHandler loadHandler;
     /**
-     * Replaced on every load. Wrappers read this field at call time, so they use the most recent
-     * handler, not necessarily the one that loaded them.
+     * Replaced on every load. Each wrapper keeps the handler that was current when it loaded.
      */
     private MtgNativeHandler nativeHandler;
 
@@ -53,6 +52,7 @@ public class MIntegralAdLoader extends MIntegralBaseAdLoader {
 
         Campaign campaign;
         MTGMediaView mediaView;
+        MtgNativeHandler nativeHandler = MIntegralAdLoader.this.nativeHandler;
 
         public MIntegralNativeWrapper(Campaign campaign) {
             this.campaign = campaign;
@@ -108,7 +108,7 @@ public class MIntegralAdLoader extends MIntegralBaseAdLoader {
 
         @Override
         public void prepare(View view, FrameLayout.LayoutParams layoutParams) {
-            // Registration does nothing until a load has created a handler.
+            // Registration does nothing without the handler that loaded the campaign.
             if(nativeHandler != null) {
                 nativeHandler.registerView(view, campaign);
             }
