@@ -1,9 +1,11 @@
 // Stand-in for the Mintegral SDK (the SDK is a client of ad services that can't be reached here): the SDK
-// object that starts once with the app's id and key and takes the user's consent.
+// object that starts once with the app's id and key and takes the user's consent (written to the log
+// under the tag "Mintegral", at start-up and after).
 package com.mintegral.msdk;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.mintegral.msdk.out.SDKInitStatusListener;
 
@@ -16,8 +18,9 @@ public class MIntegralSDK {
 
     public enum PLUGIN_LOAD_STATUS { INITIAL, COMPLETED }
 
+    private static final String TAG = "Mintegral";
+
     private PLUGIN_LOAD_STATUS status = PLUGIN_LOAD_STATUS.INITIAL;
-    private int consentStatus;
 
     public PLUGIN_LOAD_STATUS getStatus() {
         return status;
@@ -31,7 +34,7 @@ public class MIntegralSDK {
     }
 
     public void setConsentStatus(Context context, int consent) {
-        consentStatus = consent;
+        Log.d(TAG, "consent " + consent);
     }
 
     /** Succeeds with a non-empty app id and key. */

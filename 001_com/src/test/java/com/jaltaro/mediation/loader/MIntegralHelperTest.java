@@ -4,6 +4,7 @@ import com.jaltaro.mediation.helper.MIntegralHelper;
 import com.mintegral.msdk.MIntegralConstans;
 import com.mintegral.msdk.MIntegralSDK;
 import com.mintegral.msdk.out.MIntegralSDKFactory;
+import com.ushareit.ads.GdprHelper;
 import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
@@ -11,8 +12,10 @@ import com.ushareit.ads.config.base.SettingsEx;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -27,13 +30,23 @@ import static org.junit.Assert.assertTrue;
 public class MIntegralHelperTest {
 
     @Test
-    public void bannerLoadStartsTheSdkWithTheAppKey() {
+    public void bannerLoadStartsTheSdkWithTheAppKeyAndALaterConsentReachesIt() {
         android.app.Application application = LoadRecorder.startHost();
         new SettingsEx(application).set("app_key_Mintegral", "key_id");
         assertEquals(MIntegralSDK.PLUGIN_LOAD_STATUS.INITIAL, MIntegralSDKFactory.getMIntegralSDK().getStatus());
         LoadRecorder load = LoadRecorder.load(new MIntegralBannerAdLoader(new AdContext(application)), "mvbanner-320x50", "123-456");
         assertNotNull(load.ad);
         assertEquals(MIntegralSDK.PLUGIN_LOAD_STATUS.COMPLETED, MIntegralSDKFactory.getMIntegralSDK().getStatus());
+        assertEquals("consent 0", lastLog("Mintegral"));
+
+        GdprHelper.getInstance().setEuAgree(true);
+        MIntegralHelper.notifyConsentStates(application);
+        assertEquals("consent 1", lastLog("Mintegral"));
+    }
+
+    private static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test

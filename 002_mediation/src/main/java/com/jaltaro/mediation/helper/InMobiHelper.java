@@ -85,7 +85,7 @@ public class InMobiHelper {
         GdprHelper.getInstance().addGDPRListener(new GdprHelper.GDPRListener() {
             @Override
             public void onGDPRStatusChange(boolean isAgree) {
-                buildGdprConsentJson(ContextUtils.getAplContext(), isAgree);
+                InMobiSdk.updateGDPRConsent(buildGdprConsentJson(ContextUtils.getAplContext(), isAgree));
             }
         });
 

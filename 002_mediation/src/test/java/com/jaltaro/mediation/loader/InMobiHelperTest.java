@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.inmobi.ads.InMobiAdRequestStatus.StatusCode;
 import com.jaltaro.mediation.helper.InMobiHelper;
+import com.ushareit.ads.GdprHelper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +39,9 @@ public class InMobiHelperTest {
     }
 
     @Test
-    public void sdkStartsOnceAndAMissingKeyLeavesItToALaterCall() {
+    public void sdkStartsOnceAndAMissingKeyLeavesItToALaterCallAndALaterConsentReachesIt() {
         Application application = LoadRecorder.startHost();
+        GdprHelper.getInstance().setEuAgree(true);
         InMobiHelper.initialize(application);
         LoadRecorder.settle();
         assertEquals(0, startUps());
@@ -50,6 +53,16 @@ public class InMobiHelperTest {
         InMobiHelper.initialize(application);
         LoadRecorder.settle();
         assertEquals(1, startUps());
+        assertEquals("consent {\"gdpr_consent_available\":true,\"gdpr\":\"1\"}", lastConsent());
+
+        GdprHelper.getInstance().setEuAgree(false);
+        assertEquals("consent {\"gdpr_consent_available\":false,\"gdpr\":\"0\"}", lastConsent());
+    }
+
+    /** The consent the SDK was last given. */
+    private static String lastConsent() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("InMobiSdk");
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
