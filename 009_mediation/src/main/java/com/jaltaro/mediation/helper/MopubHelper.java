@@ -121,6 +121,7 @@ public class MopubHelper {
                     notifyInitListeners(false);
                     return;
                 }
+                appContext = ctx.getApplicationContext();
 
                 // One empty map is shared by every mediated adapter entry.
                 Map<String, String> config = new HashMap<String, String>();

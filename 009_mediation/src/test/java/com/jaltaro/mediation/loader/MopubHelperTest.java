@@ -64,6 +64,7 @@ public class MopubHelperTest {
         assertNotNull(first.ad);
         assertNotNull(second.ad);
         assertTrue(MoPub.isSdkInitialized());
+        assertEquals(adContext.getContext(), MopubHelper.getInstance().getApplicationContext());
 
         // Once started the SDK needs no Activity, but an interstitial does.
         activity.pause().stop().destroy();
