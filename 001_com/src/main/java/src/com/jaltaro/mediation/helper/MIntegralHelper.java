@@ -48,15 +48,16 @@ public class MIntegralHelper  {
     public static void initialize(Application application) { initialize((Context) application); }
 
     /**
-     * If the plugin status is already COMPLETED, the SDK is given the current consent; otherwise
-     * initialization is started. Any Throwable, including from the SDK factory, is swallowed.
+     * If initialization has started or the plugin status is already COMPLETED, the SDK is given the
+     * current consent; otherwise initialization is started. Any Throwable, including from the SDK
+     * factory, is swallowed.
      */
     public static void notifyConsentStates(Context context) {
 
         try {
             MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
-            if (MIntegralSDK.PLUGIN_LOAD_STATUS.COMPLETED == sdk.getStatus()) {
-                // SDK already initialized: only the consent is updated.
+            if (initStarted.get() || MIntegralSDK.PLUGIN_LOAD_STATUS.COMPLETED == sdk.getStatus()) {
+                // SDK initialized or starting: only the consent is updated.
                 sdk.setConsentStatus(context, GdprHelper.getInstance().getEuAgree() ? 1 : 0);
                 return;
             }

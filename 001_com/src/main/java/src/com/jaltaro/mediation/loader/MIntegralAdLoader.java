@@ -181,10 +181,12 @@ public class MIntegralAdLoader extends MIntegralBaseAdLoader {
         public void onAdLoaded(List<Campaign> list, int i) {
             long realCost = System.currentTimeMillis()-mAdInfo.getLongExtra("st", 0L);
             LoggerEx.d(TAG, "onNativeAdLoaded() "+ mAdInfo.mPlacementId + ", duration: " + realCost);
-            // With a null or empty list, mCampaign keeps its prior value (null on a fresh
-            // listener), and a wrapper is still built around it.
+            // A null or empty list is a no-fill, as the SDK's EXCEPTION_RETURN_EMPTY.
             if (list != null && list.size() > 0) {
                 mCampaign = list.get(0);
+            } else {
+                notifyAdError(mAdInfo, new AdException(1001));
+                return;
             }
             List<AdWrapper> adWrappers = new ArrayList<>();
             MIntegralNativeWrapper mNativeWrapper = new MIntegralNativeWrapper(mCampaign);
