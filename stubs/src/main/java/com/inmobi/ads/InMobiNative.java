@@ -55,10 +55,6 @@ public class InMobiNative {
         return "https://ads.invalid/inmobi/" + placementId + "/icon.png";
     }
 
-    public String getAdLandingPageUrl() {
-        return "https://ads.invalid/inmobi/" + placementId + "/landing";
-    }
-
     public String getAdCtaText() {
         return "Install";
     }

@@ -222,7 +222,8 @@ public class InMobiAdLoader extends InMobiBaseAdLoader {
         }
 
         public String getPosterUrl() {
-            return nativeAd.getAdLandingPageUrl();
+            // InMobi gives no image address: the ad's image is drawn in its primary view.
+            return null;
         }
 
         public String getCallToAction() {

@@ -105,8 +105,8 @@ public class InMobiBannerAdLoader extends InMobiBaseAdLoader {
     }
 
     private void applyBannerSize(AdInfo adInfo, InMobiBanner banner) {
-        // Unrecognized prefixes keep 320x50. LayoutParams take pixels, so "inmobibanner-300x250"
-        // gives a view 300 by 250 pixels, not dp.
+        // Unrecognized prefixes keep 320x50. The sizes are in dp and LayoutParams take pixels, so
+        // they are scaled by the screen density.
         int width = 320;
         int height = 50;
 
@@ -121,7 +121,8 @@ public class InMobiBannerAdLoader extends InMobiBaseAdLoader {
             height = 180;
         }
 
-        banner.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        float density = banner.getResources().getDisplayMetrics().density;
+        banner.setLayoutParams(new ViewGroup.LayoutParams(Math.round(width * density), Math.round(height * density)));
     }
 
     @Override

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,7 @@ public class InMobiLoadersTest {
         LoadRecorder load = LoadRecorder.load(new InMobiAdLoader(adContext), "inmobi", "123");
         CustomNativeAd nativeAd = load.get();
         assertEquals("Install", nativeAd.getCallToAction());
+        assertNull(nativeAd.getPosterUrl());
         FrameLayout adView = new FrameLayout(content.getContext());
         View media = nativeAd.getAdMediaView(adView, 320);
         adView.addView(media);
@@ -55,11 +57,13 @@ public class InMobiLoadersTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void bannerIsLoadedAtItsSizeAndReportsImpressionAndClick() {
         LoadRecorder load = LoadRecorder.load(new InMobiBannerAdLoader(adContext), "inmobibanner-300x250", "123");
         View view = load.<IBannerAdWrapper>get().getAdView();
-        assertEquals(300, view.getLayoutParams().width);
-        assertEquals(250, view.getLayoutParams().height);
+        float density = view.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(300 * density), view.getLayoutParams().width);
+        assertEquals(Math.round(250 * density), view.getLayoutParams().height);
         LoadRecorder.attachAndClick(view, view);
         assertEquals(Arrays.asList("impression", "click"), load.events);
     }
