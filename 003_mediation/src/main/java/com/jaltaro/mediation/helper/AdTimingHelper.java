@@ -23,16 +23,23 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Static entry point that initializes the AdTiming SDK at most once per process and passes the
- * result to every listener waiting for it.
+ * Static entry point that initializes the AdTiming SDK once per process, trying again after a
+ * failed attempt, and passes the result to every listener waiting for it.
  */
 public class AdTimingHelper {
 
     /**
-     * Set as soon as an app key is found, before the SDK reports its result. Later init calls then
-     * report success to their listeners at once.
+     * Set once the SDK reports success. Later init calls then report success to their listeners
+     * at once.
      */
     private static AtomicBoolean initialized = new AtomicBoolean(false);
+    /**
+     * Set while an init attempt runs, so a call meanwhile only queues its listener. Cleared when the
+     * attempt fails, so a later call tries again.
+     */
+    private static final AtomicBoolean initializing = new AtomicBoolean(false);
+    /** The lifecycle callbacks are registered by the first attempt only. */
+    private static final AtomicBoolean lifecycleRegistered = new AtomicBoolean(false);
     /**
      * Listeners waiting for the next result. The list is guarded by its own monitor and emptied on
      * each notify, so each listener is called once.
@@ -70,7 +77,7 @@ public class AdTimingHelper {
 
     /**
      * The listener is queued before the initialized check, so it is notified both on the early
-     * return and after the SDK callback.
+     * return and after the SDK callback, or the failure of the attempt already running.
      */
     private static void init(Context context, AdTimingInitializationListener listener) {
         if (listener != null) {
@@ -80,6 +87,9 @@ public class AdTimingHelper {
         }
         if (initialized.get()) {
             notifyInitListeners(true);
+            return;
+        }
+        if (!initializing.compareAndSet(false, true)) {
             return;
         }
 
@@ -96,11 +106,14 @@ public class AdTimingHelper {
         // registered.
         if (context == null || !(context instanceof Activity)) {
             LoggerEx.e("AdTimingHelper", "AdTiming Init fail for no Activity");
+            initializing.set(false);
             notifyInitListeners(false);
             return;
         }
 
-        registerLifecycleCallbacks();
+        if (lifecycleRegistered.compareAndSet(false, true)) {
+            registerLifecycleCallbacks();
+        }
         initSdk(context);
     }
 
@@ -151,17 +164,18 @@ public class AdTimingHelper {
     }
 
     /**
-     * A null or empty app key returns without setting initialized or notifying anyone. Queued
-     * listeners stay waiting until a later init call.
+     * A null or empty app key fails the attempt: queued listeners get a failure, and a later init
+     * call tries again.
      */
     private static void initSdk(final Context context) {
         final String appKey =
                 AdSourceInitializeHelper.getAdSourceAppKey(context, "AdTiming");
         if (TextUtils.isEmpty(appKey)) {
             Log.d("AdTimingHelper", "initializeInMobiAd return: fetch app key fail!");
+            initializing.set(false);
+            notifyInitListeners(false);
             return;
         }
-        initialized.set(true);
 
         // Keeps SDK consent in step with later changes. The line after this block pushes the
         // current value right away.
@@ -181,12 +195,14 @@ public class AdTimingHelper {
                     @Override
                     public void onSuccess() {
                         LoggerEx.e("AdTimingHelper", "AdTiming Init success");
+                        initialized.set(true);
                         notifyInitListeners(true);
                     }
 
                     @Override
                     public void onError(AdTimingError adTimingError) {
                         LoggerEx.e("AdTimingHelper", "AdTiming Init failed -" + adTimingError.toString());
+                        initializing.set(false);
                         notifyInitListeners(false);
                     }
                 });

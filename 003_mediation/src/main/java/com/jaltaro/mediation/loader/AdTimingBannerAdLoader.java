@@ -88,9 +88,11 @@ public class AdTimingBannerAdLoader extends AdTimingBaseAdLoader {
         adInfo.putExtra("st", System.currentTimeMillis());
         LoggerEx.d(TAG, "doStartLoad() " + adInfo.mPlacementId);
 
-        // The field holds only the latest BannerAd. The wrapper keeps its own reference, so
-        // destroy goes through the wrapper.
-        bannerAd = new BannerAd(activity, adInfo.mPlacementId, new BannerAdListenerWrapper(adInfo));
+        // The field holds only the latest BannerAd, so each listener keeps its own, and the
+        // wrapper built from it destroys that one.
+        BannerAdListenerWrapper listener = new BannerAdListenerWrapper(adInfo);
+        bannerAd = new BannerAd(activity, adInfo.mPlacementId, listener);
+        listener.bannerAd = bannerAd;
         bannerAd.setAdSize(getAdSize(mAdContext, adInfo));
         bannerAd.loadAd();
     }
@@ -124,6 +126,7 @@ public class AdTimingBannerAdLoader extends AdTimingBaseAdLoader {
 
     private class BannerAdListenerWrapper implements BannerAdListener {
         AdInfo adInfo;
+        BannerAd bannerAd;
         AdTimingBannerWrapper bannerWrapper;
 
         public BannerAdListenerWrapper(AdInfo adInfo) {
@@ -133,11 +136,10 @@ public class AdTimingBannerAdLoader extends AdTimingBaseAdLoader {
         @Override
         public void onAdReady(View view) {
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            // The wrapper captures whichever BannerAd the field holds when the ad becomes ready.
+            // The wrapper gets the BannerAd this listener was made for.
             bannerWrapper = new AdTimingBannerWrapper(bannerAd, view);
             List<AdWrapper> list = new ArrayList<>();
-            // The keyword comes from the load duration, not from ad info as in the native loader.
-            list.add(new AdWrapper(adInfo, ADTIMING_EXPIRED_DURATION, bannerWrapper, getAdKeyword(duration)));
+            list.add(new AdWrapper(adInfo, ADTIMING_EXPIRED_DURATION, bannerWrapper, getAdKeyword(adInfo.mPlacementId)));
             LoggerEx.d(TAG, "#onAdLoaded " + adInfo.mPlacementId + ", duration: " + duration);
             notifyAdLoaded(adInfo, list);
         }

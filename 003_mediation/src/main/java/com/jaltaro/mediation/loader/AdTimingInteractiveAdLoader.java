@@ -91,6 +91,7 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
             String okspinKey = AdSourceInitializeHelper.getAdSourceAppKey(adContext.getContext(), "AdTiming");
             if (TextUtils.isEmpty(okspinKey)) {
                 LoggerEx.d("AD.Loader.AdTimingItr", "initializeAdTimingAd return: fetch app key fail!");
+                notifyAdError(adInfo, new AdException(9011));
                 return;
             }
             OkSpin.initSDK(okspinKey);
@@ -118,8 +119,7 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
             if (adInfo == null) {
                 return;
             }
-            // Load time in ms: with st 1000 and now 3500 this gives 2500. This duration, not the
-            // placement id, is what goes to getAdKeyword.
+            // Load time in ms: with st 1000 and now 3500 this gives 2500.
             long d = System.currentTimeMillis()
                     - adInfo.getLongExtra("st", 0L);
             LoggerEx.d("AD.Loader.AdTimingItr", "#onInteractiveAdLoaded " + adInfo.mPlacementId + ", duration: " + d);
@@ -131,7 +131,7 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
                 wrapper = new AdTimingInteractiveWrapper(placementId, adView);
                 List<AdWrapper> adList = new ArrayList<>();
                 adList.add(new AdWrapper(adInfo, EXPIRED_DURATION, wrapper,
-                        getAdKeyword(d)));
+                        getAdKeyword(adInfo.mPlacementId)));
                 notifyAdLoaded(adInfo, adList);
             }
         }

@@ -28,6 +28,8 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
     // 广告1小时过期
     public static final long EXPIRED_DURATION = 60 * 60 * 1000;
     protected AdContext adContext;
+    /** The listener last given to the SDK, which holds one at a time. */
+    private AdTimingInterstitialAdWrapper adListener;
 
     public AdTimingInterstitialAdLoader(AdContext adContext) {
         super(adContext);
@@ -43,7 +45,8 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
      */
     private void registerAdListener(AdInfo ai) {
         // 注册相应广告 placement id 的加载回调
-        AdTimingInterstitialAd.setAdListener(new AdTimingInterstitialAdWrapper(ai));
+        adListener = new AdTimingInterstitialAdWrapper(ai);
+        AdTimingInterstitialAd.setAdListener(adListener);
     }
 
     /**
@@ -77,6 +80,7 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
             notifyAdError(adInfo, new AdException(1001));
             return;
         }
+        adInfo.putExtra("st", System.currentTimeMillis());
 
         // 初始化sdk
         AdTimingHelper.initialize(adContext.getContext(), new AdTimingHelper.AdTimingInitializationListener() {
@@ -90,6 +94,7 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
             @Override
             public void onInitFailed() {
                 LoggerEx.d("AD.Loader.AdTimingItl", "AdTiming init fail");
+                notifyAdError(adInfo, new AdException(9011));
             }
         });
     }
@@ -121,6 +126,8 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
                 return;
             }
             if (AdTimingInterstitialAd.isReady()) {
+                // The SDK reports the show to its one listener, that of the latest load.
+                adListener.wrapper = this;
                 AdTimingInterstitialAd.showAd(placementId);
             }
             shown = true;
@@ -167,8 +174,8 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
             if (available) {
                 LoggerEx.d("AD.Loader.AdTimingItl", "onInterstitialAdLoaded() " + adInfo.mPlacementId + ", duration: " + d);
                 List<AdWrapper> adList = new ArrayList<>();
-                // wrapper is replaced on every availability change. Later show, click and close
-                // callbacks report the latest one.
+                // wrapper is replaced on every availability change. A show points it at the shown
+                // ad, which the show, click and close callbacks then report.
                 wrapper = new AdTimingInterstitialWrapper(adInfo.mPlacementId);
                 adList.add(new AdWrapper(adInfo, EXPIRED_DURATION, wrapper,
                         getAdKeyword(adInfo.mPlacementId)));

@@ -28,6 +28,8 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
     public static final String PREFIX_ADTIMING_REWARD = "adtimingrwd";
     // 激励广告1小时过期
     public static final long EXPIRED_DURATION = 60 * 60 * 1000;
+    /** The listener last given to the SDK, which holds one at a time. */
+    private AdTimingRewardAdWrapper adListener;
 
     public AdTimingRewardAdLoader(AdContext context) {
         super(context);
@@ -40,7 +42,8 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
      */
     private void registerAdListener(AdInfo ai) {
         // 注册相应广告 placement id 的加载回调
-        AdTimingRewardedVideo.setAdListener(new AdTimingRewardAdWrapper(ai));
+        adListener = new AdTimingRewardAdWrapper(ai);
+        AdTimingRewardedVideo.setAdListener(adListener);
     }
 
     /**
@@ -76,8 +79,9 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
             notifyAdError(adInfo, new AdException(1001));
             return;
         }
+        adInfo.putExtra("st", System.currentTimeMillis());
 
-        // Registration waits for the shared AdTiming initialization. A failed init is only logged.
+        // Registration waits for the shared AdTiming initialization. A failed init fails the load.
         AdTimingHelper.initialize(mAdContext.getContext(), new AdTimingHelper.AdTimingInitializationListener() {
             @Override
             public void onInitSucceed() {
@@ -89,6 +93,7 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
             @Override
             public void onInitFailed() {
                 LoggerEx.d("AD.Loader.AdTimingRwd", "AdTiming init fail");
+                notifyAdError(adInfo, new AdException(9011));
             }
         });
     }
@@ -117,8 +122,8 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
             if (available) {
                 LoggerEx.d("AD.Loader.AdTimingRwd", "onRewardAdLoaded() " + adInfo.mPlacementId + ", duration: " + d);
                 List<AdWrapper> adList = new ArrayList<>();
-                // The wrapper from the latest availability change is the one reported by the show,
-                // click, close and reward callbacks.
+                // wrapper is replaced on every availability change. A show points it at the shown
+                // ad, which the show, click, close and reward callbacks then report.
                 wrapper = new AdTimingRewardWrapper(adInfo.mPlacementId);
                 adList.add(new AdWrapper(adInfo, EXPIRED_DURATION, wrapper,
                         getAdKeyword(adInfo.mPlacementId)));
@@ -208,6 +213,8 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
                 return;
             }
             if (AdTimingRewardedVideo.isReady()) {
+                // The SDK reports the show to its one listener, that of the latest load.
+                adListener.wrapper = this;
                 AdTimingRewardedVideo.showAd(placementId);
             }
             shown = true;

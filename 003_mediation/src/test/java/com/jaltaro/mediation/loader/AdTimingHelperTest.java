@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.jaltaro.mediation.helper.AdTimingHelper;
+import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -50,19 +51,30 @@ public class AdTimingHelperTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdTimingHelper.initialize(activity, listener("no key"));
-        LoadRecorder.settle();
-        assertEquals(1, results.size());
+        assertEquals(Arrays.asList("no activity failed", "no key failed"), results);
 
-        new SettingsEx(application).set("app_key_AdTiming", "app_key");
-        AdTimingHelper.initialize(application, listener("with key"));
-        assertEquals(1, results.size());
+        // The SDK refuses a blank key: a call made while it answers waits for that answer, and a
+        // load waiting for the start fails with it.
+        SettingsEx settings = new SettingsEx(application);
+        settings.set("app_key_AdTiming", " ");
+        AdTimingHelper.initialize(application, listener("refused key"));
+        AdTimingHelper.initialize(activity, listener("while pending"));
+        assertEquals(2, results.size());
         LoadRecorder.settle();
-        assertEquals(Arrays.asList("no activity failed", "no key succeeded", "with key succeeded"), results);
+        assertEquals(Arrays.asList("refused key failed", "while pending failed"), results.subList(2, 4));
+        AdTimingInterstitialAdLoader interstitial = new AdTimingInterstitialAdLoader(new AdContext(application));
+        assertEquals(9011, LoadRecorder.load(interstitial, "adtimingitl", "42").error.getCode());
+
+        settings.set("app_key_AdTiming", "app_key");
+        AdTimingHelper.initialize(application, listener("with key"));
+        assertEquals(4, results.size());
+        LoadRecorder.settle();
+        assertEquals("with key succeeded", results.get(4));
 
         AdTimingHelper.initialize(application, listener("later"));
-        assertEquals("later succeeded", results.get(3));
+        assertEquals("later succeeded", results.get(5));
         LoadRecorder.settle();
-        assertEquals(4, results.size());
+        assertEquals(6, results.size());
     }
 
     @Test

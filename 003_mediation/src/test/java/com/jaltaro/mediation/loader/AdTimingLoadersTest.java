@@ -64,6 +64,20 @@ public class AdTimingLoadersTest {
     }
 
     @Test
+    public void bannerDestroyFreesItsOwnAdWhenASecondLoadStartsBeforeItIsReady() {
+        AdTimingBannerAdLoader loader = new AdTimingBannerAdLoader(adContext);
+        LoadRecorder first = new LoadRecorder();
+        loader.requestLoad(new AdInfo("adtimingbanner-320x50", "42"), first);
+        // A second load starts before the first banner is ready.
+        loader.doStartLoad(new AdInfo("adtimingbanner-320x50", "43"));
+        LoadRecorder.settle();
+        IBannerAdWrapper banner = first.get();
+        banner.destroy();
+        LoadRecorder.attachAndClick(banner.getAdView());
+        assertEquals(Collections.emptyList(), first.events);
+    }
+
+    @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new AdTimingInterstitialAdLoader(adContext), "adtimingitl", "42");
         assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
@@ -73,6 +87,19 @@ public class AdTimingLoadersTest {
     public void rewardedVideoRewardsThenCloses() {
         LoadRecorder load = LoadRecorder.load(new AdTimingRewardAdLoader(adContext), "adtimingrwd", "42");
         assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), load.showOnce());
+    }
+
+    @Test
+    public void showOfAnEarlierLoadIsReportedToThatLoad() {
+        AdTimingRewardAdLoader rewarded = new AdTimingRewardAdLoader(adContext);
+        LoadRecorder first = LoadRecorder.load(rewarded, "adtimingrwd", "42");
+        assertNotNull(LoadRecorder.load(rewarded, "adtimingrwd", "43").ad);
+        assertEquals(Arrays.asList("impression", "click", "extra 4", "extra 3"), first.showOnce());
+
+        AdTimingInterstitialAdLoader interstitial = new AdTimingInterstitialAdLoader(adContext);
+        first = LoadRecorder.load(interstitial, "adtimingitl", "42");
+        assertNotNull(LoadRecorder.load(interstitial, "adtimingitl", "43").ad);
+        assertEquals(Arrays.asList("impression", "click", "extra 2"), first.showOnce());
     }
 
     @Test
