@@ -1,8 +1,8 @@
 // Stand-in for the IronSource SDK (the SDK is a client of ad services that can't be reached here): the SDK's static
 // entry. It starts with a non-empty app key, takes the user id and the user's consent (all written
-// to the log under the tag "IronSource"), makes banner layouts, and loads and shows demand-only
-// interstitials and rewarded videos by placement id: a non-empty id loads an ad that stays ready
-// until it is shown, an empty one is refused as an invalid request (1020).
+// to the log under the tag "IronSource"), makes and destroys banner layouts, and loads and shows
+// demand-only interstitials and rewarded videos by placement id: a non-empty id loads an ad that
+// stays ready until it is shown, an empty one is refused as an invalid request (1020).
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -82,6 +82,10 @@ public class IronSource {
 
     public static void loadBanner(IronSourceBannerLayout layout, String placementId) {
         layout.load(placementId);
+    }
+
+    public static void destroyBanner(IronSourceBannerLayout layout) {
+        layout.destroy();
     }
 
     public static void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener listener) {

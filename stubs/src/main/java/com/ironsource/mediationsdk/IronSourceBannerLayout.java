@@ -53,6 +53,12 @@ public class IronSourceBannerLayout extends FrameLayout {
         });
     }
 
+    /** Lets go of the listener: a destroyed banner reports nothing more. */
+    void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     @Override
     public boolean performClick() {
         final BannerListener clicked = listener;

@@ -164,7 +164,7 @@ public class IronSourceBannerAdLoader extends BaseAdLoader {
 
         @Override
         public void destroy() {
-
+            IronSource.destroyBanner(layout);
         }
     }
 

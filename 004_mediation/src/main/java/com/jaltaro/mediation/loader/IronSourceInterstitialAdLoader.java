@@ -17,14 +17,17 @@ import com.ushareit.ads.loader.NetworkUnifiedBaseAdLoader;
 import com.ushareit.ads.logger.LoggerEx;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Loads demand-only interstitials. One process-wide SDK listener reports every callback against
- * currentInfo.
+ * Loads demand-only interstitials. One process-wide SDK listener reports each load result against
+ * the request for the placement id it carries.
  */
 public class IronSourceInterstitialAdLoader extends ISBaseAdLoader {
     public static final String PREFIX_IRONSOURCE_INTERSTITIAL = "ironsourceitl";
@@ -33,13 +36,13 @@ public class IronSourceInterstitialAdLoader extends ISBaseAdLoader {
      */
     public static final long EXPIRED_DURATION = 60 * 60 * 1000;
     /**
-     * This is the most recent load. Callbacks use it whatever placement id they carry.
+     * The request waiting for each placement id's load result.
      */
-    AdInfo currentInfo;
+    final Map<String, AdInfo> currentInfos = Collections.synchronizedMap(new HashMap<String, AdInfo>());
 
     /**
      * Static, so only the first instance that loads installs the listener. Its callbacks read that
-     * instance's currentInfo.
+     * instance's currentInfos.
      */
     private static AtomicBoolean listenerRegistered = new AtomicBoolean(false);
 
@@ -93,10 +96,10 @@ public class IronSourceInterstitialAdLoader extends ISBaseAdLoader {
     }
 
     private void loadInterstitial(final AdInfo adInfo) {
-        currentInfo = adInfo;
+        currentInfos.put(adInfo.mPlacementId, adInfo);
         // Ids are only ever added, so the ready check above covers every placement this loader has
         // requested.
-        requestedIds.add(currentInfo.mPlacementId);
+        requestedIds.add(adInfo.mPlacementId);
         LoggerEx.d("AD.Loader.ISItl", "doStartLoad() requestedIdList = " + requestedIds);
         adInfo.putExtra("st", System.currentTimeMillis());
         LoggerEx.d("AD.Loader.ISItl", "doStartLoad() " + adInfo.mPlacementId);
@@ -118,7 +121,8 @@ public class IronSourceInterstitialAdLoader extends ISBaseAdLoader {
             @Override
             public void onInterstitialAdReady(String s) {
                 LoggerEx.d("AD.Loader.ISItl", "onInterstitialAdReady: " + s);
-                // Callbacks that arrive before any load on this instance are dropped.
+                AdInfo currentInfo = currentInfos.remove(s);
+                // Callbacks for a placement that no load on this instance waits for are dropped.
                 if (currentInfo == null) {
                     return;
                 }
@@ -133,6 +137,7 @@ public class IronSourceInterstitialAdLoader extends ISBaseAdLoader {
             @Override
             public void onInterstitialAdLoadFailed(String s, IronSourceError ironSourceError) {
                 LoggerEx.d("AD.Loader.ISItl", "InterstitialAd LoadFailed: " + s + "; ironSourceError = " + ironSourceError);
+                AdInfo currentInfo = currentInfos.remove(s);
                 if (currentInfo == null) {
                     return;
                 }

@@ -16,6 +16,7 @@ import com.ushareit.ads.feature.FeaturesManager;
 import com.ushareit.ads.logger.LoggerEx;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -33,12 +34,13 @@ public class IronSourceRewardAdLoader extends ISBaseAdLoader {
 
     /**
      * Process-wide flag: only the first loader instance to reach registerListener installs the SDK
-     * listener, and every callback then reads that instance's adInfo and rewardWrapper.
+     * listener, and every callback then reads that instance's adInfos and rewardWrapper.
      */
     private static AtomicBoolean listenerRegistered = new AtomicBoolean(false);
     private ISDemandOnlyRewardedVideoListener demandOnlyListener;
 
-    AdInfo adInfo;
+    /** The request waiting for each placement id's load result. */
+    final Map<String, AdInfo> adInfos = Collections.synchronizedMap(new HashMap<String, AdInfo>());
     IronSourceRewardWrapper rewardWrapper;
 
     private Set<String> requestedIds = new HashSet<>();
@@ -52,9 +54,8 @@ public class IronSourceRewardAdLoader extends ISBaseAdLoader {
     }
 
     private void loadAd(final AdInfo adInfo) {
-        // Each load overwrites adInfo, so callbacks report against the latest request rather than
-        // by the placementId they receive.
-        this.adInfo = adInfo;
+        // Load results report against the request for the placementId they receive.
+        adInfos.put(adInfo.mPlacementId, adInfo);
         // Placement ids are only added here, never removed, so the cache check covers every
         // placement requested so far.
         requestedIds.add(adInfo.mPlacementId);
@@ -80,7 +81,8 @@ public class IronSourceRewardAdLoader extends ISBaseAdLoader {
             @Override
             public void onRewardedVideoAdLoadSuccess(String placementId) {
                 LoggerEx.d("AD.Loader.ISRwd", "#onRewardedVideoAdLoadSuccess: " + placementId);
-                // Callbacks arriving before any load on this instance are ignored.
+                AdInfo adInfo = adInfos.remove(placementId);
+                // Callbacks for a placement that no load on this instance waits for are ignored.
                 if (adInfo == null) {
                     return;
                 }
@@ -97,6 +99,7 @@ public class IronSourceRewardAdLoader extends ISBaseAdLoader {
             @Override
             public void onRewardedVideoAdLoadFailed(String placementId, IronSourceError ironSourceError) {
                 LoggerEx.d("AD.Loader.ISRwd", "RewardedAd Failed: " + placementId + "; ironSourceError = " + ironSourceError);
+                AdInfo adInfo = adInfos.remove(placementId);
                 if (adInfo == null) {
                     return;
                 }

@@ -76,6 +76,28 @@ public class IronSourceLoadersTest {
     }
 
     @Test
+    public void overlappingLoadsOfTwoPlacementsEachAnswerTheirOwnRequest() {
+        for (BaseAdLoader loader : new BaseAdLoader[]{interstitial, rewarded}) {
+            String prefix = loader == interstitial ? "ironsourceitl" : "ironsourcerwd";
+            LoadRecorder first = new LoadRecorder();
+            LoadRecorder second = new LoadRecorder();
+            AdInfo two = new AdInfo(prefix, "two");
+            loader.requestLoad(new AdInfo(prefix, "one"), first);
+            loader.requestLoad(two, second);
+            // As a host that runs loads side by side: the second starts before the first is answered.
+            if (loader == interstitial) {
+                interstitial.doStartLoad(two);
+            } else {
+                rewarded.doStartLoad(two);
+            }
+            LoadRecorder.settle();
+            assertNotNull(prefix, first.ad);
+            assertEquals(prefix, Arrays.asList("impression", "click"), first.showOnce().subList(0, 2));
+            assertEquals(prefix, Arrays.asList("impression", "click"), second.showOnce().subList(0, 2));
+        }
+    }
+
+    @Test
     public void emptyIdFailsAsInvalidRequest() {
         LoadRecorder banner = LoadRecorder.load(new IronSourceBannerAdLoader(adContext), "ironsourcebanner-320x50", "");
         assertEquals(1, banner.error.getCode());
