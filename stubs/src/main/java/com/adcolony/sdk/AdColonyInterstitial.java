@@ -1,6 +1,7 @@
 // Stand-in for the AdColony SDK (the SDK is a client of ad services that can't be reached here): a
 // loaded full-screen ad of a zone. Its show is one session on the main looper: opened, clicked,
-// rewarded (a rewarded ad, to the reward listener set), closed; it can't be shown again.
+// rewarded (a rewarded ad, to the reward listener set), closed; it can't be shown again. An ad
+// destroyed before its session runs is closed before the video's end: its reward is not earned.
 package com.adcolony.sdk;
 
 import standin.StandIn;
@@ -31,7 +32,7 @@ public class AdColonyInterstitial {
                 listener.onClicked(AdColonyInterstitial.this);
                 AdColonyRewardListener rewardListener = AdColony.rewardListener;
                 if (rewarded && rewardListener != null) {
-                    rewardListener.onReward(new AdColonyReward("reward", 1));
+                    rewardListener.onReward(new AdColonyReward("reward", 1, !destroyed));
                 }
                 listener.onClosed(AdColonyInterstitial.this);
             }

@@ -34,9 +34,9 @@ public class AdColonyHelper {
      * path never sets the initialized flag.
      */
     public static void initialize(String zoneId) {
-        // A zone whose id already occurs in the joined string is not added again, and no
-        // reconfigure happens.
-        if (zoneIds.contains(zoneId)) {
+        // A zone already in the list, or an empty id, is not added again, and no reconfigure
+        // happens.
+        if (zoneId.isEmpty() || Arrays.asList(zoneIds.split(",")).contains(zoneId)) {
             return;
         }
         if (TextUtils.isEmpty(zoneIds)) {

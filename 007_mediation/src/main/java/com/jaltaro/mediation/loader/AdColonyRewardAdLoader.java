@@ -111,7 +111,7 @@ public class AdColonyRewardAdLoader extends AdColonyBaseAdLoader {
         }
 
         /**
-         * Reports a reward as extra event 4 on the enclosing wrapper.
+         * Reports an earned reward as extra event 4 on the enclosing wrapper.
          */
         private class AdColonyRewardListenerWrapper implements AdColonyRewardListener {
 
@@ -120,6 +120,10 @@ public class AdColonyRewardAdLoader extends AdColonyBaseAdLoader {
                 LoggerEx.d("AD.Loader.AdColonyRwd", "onReward adColonyReward = " + adColonyReward);
                 String name = "onRewarded";
                 LoggerEx.d("AD.Loader.AdColonyRwd", name + "()");
+                // A reward the user did not earn (e.g. the video closed early) is not reported.
+                if (adColonyReward != null && !adColonyReward.success()) {
+                    return;
+                }
 
                 // With a null reward, params stays empty but the event is still sent.
                 Map<String, Object> params = new HashMap<>();

@@ -8,6 +8,7 @@ import com.ushareit.ads.base.AdContext;
 import com.ushareit.ads.base.AdInfo;
 import com.ushareit.ads.base.BaseAdLoader;
 import com.ushareit.ads.base.IBannerAdWrapper;
+import com.ushareit.ads.base.IRewardAdWrapper;
 import com.ushareit.ads.base.LoadRecorder;
 import com.ushareit.ads.config.base.SettingsEx;
 
@@ -56,6 +57,14 @@ public class AdColonyLoadersTest {
     public void rewardedAdReportsItsRewardThenCloses() {
         LoadRecorder load = LoadRecorder.load(new AdColonyRewardAdLoader(adContext), "adcolonyrwd", "zr");
         assertEquals(Arrays.asList("impression", "click", "extra 4 {reward_amount=1, reward_type=reward}", "extra 3"), load.showOnce());
+
+        // Closed before the video's end: the reward is not earned, so only the close is reported.
+        LoadRecorder closedEarly = LoadRecorder.load(new AdColonyRewardAdLoader(adContext), "adcolonyrwd", "zr");
+        IRewardAdWrapper ad = closedEarly.get();
+        ad.show();
+        ad.destroy();
+        LoadRecorder.settle();
+        assertEquals(Arrays.asList("impression", "click", "extra 3"), closedEarly.events);
     }
 
     @Test
