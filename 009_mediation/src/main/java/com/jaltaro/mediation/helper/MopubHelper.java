@@ -42,6 +42,10 @@ public class MopubHelper {
      * Set only in the SDK finished callback. It is checked together with MoPub.isSdkInitialized.
      */
     private static boolean sdkReady = false;
+    /**
+     * Set when the consent listener is added, so repeated start-ups add it only once.
+     */
+    private static boolean consentListenerAdded = false;
 
     private MopubHelper() {
     }
@@ -148,12 +152,15 @@ public class MopubHelper {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        GdprHelper.getInstance().addGDPRListener(new GdprHelper.GDPRListener() {
-                            @Override
-                            public void onGDPRStatusChange(boolean agree) {
-                                applyConsent(agree);
-                            }
-                        });
+                        if (!consentListenerAdded) {
+                            consentListenerAdded = true;
+                            GdprHelper.getInstance().addGDPRListener(new GdprHelper.GDPRListener() {
+                                @Override
+                                public void onGDPRStatusChange(boolean agree) {
+                                    applyConsent(agree);
+                                }
+                            });
+                        }
                         MoPub.initializeSdk(ctx, builder.build(), new SdkInitializationListener() {
                             @Override
                             public void onInitializationFinished() {

@@ -166,6 +166,10 @@ public class MopubBannerAdLoader extends BaseAdLoader {
         public void onBannerFailed(MoPubView moPubView, MoPubErrorCode errorCode) {
             // Shared mapping, which also records a no-fill when the code maps to 1001.
             MopubBaseAdLoader.reportError(MopubBannerAdLoader.this, info, errorCode);
+            // The failed view is never handed out, so it is destroyed here.
+            if (moPubView != null) {
+                moPubView.destroy();
+            }
         }
 
         @Override

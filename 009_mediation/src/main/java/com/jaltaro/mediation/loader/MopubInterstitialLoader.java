@@ -135,6 +135,10 @@ public class MopubInterstitialLoader extends MopubBaseAdLoader {
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
             reportError(MopubInterstitialLoader.this, info, errorCode);
+            // The failed interstitial is never handed out, so it is destroyed here.
+            if (interstitial != null) {
+                interstitial.destroy();
+            }
         }
 
         @Override
