@@ -116,7 +116,7 @@ public class FyberBannerAdLoader extends BaseAdLoader {
             // The container and wrapper are created before bindEventsListener. That method binds
             // the ad into requestSpot, and its callbacks read bannerWrapper.getAdView().
             requestSpot = new FrameLayout(mAdContext.getContext());
-            bannerWrapper = new FyberBannerWrapper(requestSpot);
+            bannerWrapper = new FyberBannerWrapper(requestSpot, spot);
             bindEventsListener();
             // This uses the "st" time stored in doStartLoad. If it were missing, the default of 0
             // would make the duration the full epoch time.
@@ -192,9 +192,11 @@ public class FyberBannerAdLoader extends BaseAdLoader {
 
     public class FyberBannerWrapper implements IBannerAdWrapper {
         FrameLayout adView;
+        InneractiveAdSpot spot;
 
-        public FyberBannerWrapper(FrameLayout adView) {
+        public FyberBannerWrapper(FrameLayout adView, InneractiveAdSpot spot) {
             this.adView = adView;
+            this.spot = spot;
         }
 
         @Override
@@ -204,8 +206,7 @@ public class FyberBannerAdLoader extends BaseAdLoader {
 
         @Override
         public void destroy() {
-            // This destroys the outer loader's current spot field, which all banner wrappers
-            // share.
+            // This destroys the spot of this banner's own request, not the loader's latest one.
             if(spot != null && adView != null) {
                 spot.destroy();
             }

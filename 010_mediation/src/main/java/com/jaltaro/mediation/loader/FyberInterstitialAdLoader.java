@@ -131,6 +131,8 @@ public class FyberInterstitialAdLoader extends FyberBaseLoader {
             AdException e = new AdException(0, "" + inneractiveErrorCode);
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
             LoggerEx.d("AD.Loader.FyberItl", "onError() " + adInfo.mPlacementId + " error: " + e.getMessage() + ", duration: " + duration);
+            // No wrapper will own this request's spot, so it is released here with its controller.
+            spot.destroy();
             notifyAdError(adInfo, e);
         }
     }

@@ -196,6 +196,8 @@ public class FyberRewardedVideoAdLoader extends FyberBaseLoader {
 
             LoggerEx.d(TAG, "RewardedAd onError() " + info.mPlacementId
                     + " error: " + e.getMessage() + ", duration: " + duration);
+            // No wrapper will own this request's spot, so it is released here with its controllers.
+            spot.destroy();
 
             notifyAdError(info, e);
         }

@@ -42,6 +42,16 @@ public class FyberLoadersTest {
     }
 
     @Test
+    public void destroyingAnEarlierBannerLeavesTheNewerOneWorking() {
+        FyberBannerAdLoader loader = new FyberBannerAdLoader(adContext);
+        IBannerAdWrapper earlier = LoadRecorder.load(loader, "fyberbanner-320x50", "123456").get();
+        LoadRecorder newer = LoadRecorder.load(loader, "fyberbanner-320x50", "123457");
+        earlier.destroy();
+        LoadRecorder.attachAndClick(newer.<IBannerAdWrapper>get().getAdView());
+        assertEquals(Arrays.asList("impression", "click"), newer.events);
+    }
+
+    @Test
     public void interstitialIsShownOnce() {
         LoadRecorder load = LoadRecorder.load(new FyberInterstitialAdLoader(adContext), "fyberitl", "123456");
         assertEquals(Arrays.asList("impression", "click", "extra 2"), load.showOnce());
