@@ -178,9 +178,8 @@ public class FacebookAdLoader extends BaseAdLoader {
                         insertBackloadEvent(PREFIX_FACEBOOK);
                     }
                 } catch (Throwable e) {
-                    // Any Throwable is only logged, and the caller then gets neither a loaded nor
-                    // an error callback for this request.
                     LoggerEx.d("AD.Loader.Facebook", "doStartLoad() error" + e.getMessage());
+                    notifyAdError((AdInfo) msg.obj, new AdException(1, e.getMessage()));
                 }
             }
         }
@@ -399,8 +398,8 @@ public class FacebookAdLoader extends BaseAdLoader {
         }
 
         /**
-         * Precondition: getCustomAdContainer has run, because the options view is always added to
-         * adLayout.
+         * The options view goes into adLayout once getCustomAdContainer has run, otherwise into
+         * the registered view itself.
          */
         private void addOptionsView(View rootView, FrameLayout.LayoutParams optionsLayoutParams) {
             AdOptionsView adOptionsView = new AdOptionsView(rootView.getContext(), nativeAd, adLayout);
@@ -416,7 +415,8 @@ public class FacebookAdLoader extends BaseAdLoader {
                 int iconSize = (int) ((optionsLayoutParams.height / density) + 0.5f);
                 adOptionsView.setIconSizeDp(iconSize);
             }
-            adLayout.addView(adOptionsView, optionsLayoutParams);
+            ViewGroup container = adLayout != null ? adLayout : (ViewGroup) rootView;
+            container.addView(adOptionsView, optionsLayoutParams);
         }
     }
 }

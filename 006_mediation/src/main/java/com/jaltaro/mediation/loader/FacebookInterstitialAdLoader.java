@@ -135,8 +135,8 @@ public class FacebookInterstitialAdLoader extends FbBaseAdLoader {
 
                     LoggerEx.d("AD.Loader.FbItl", "doStartLoad ...");
                 } catch (Throwable e) {
-                    // Failures are only logged, so no error callback reaches the caller.
                     LoggerEx.d("AD.Loader.FbItl", "doStartLoad() error" + e.getMessage());
+                    notifyAdError((AdInfo) msg.obj, new AdException(1, e.getMessage()));
                 }
             }
         }
@@ -166,7 +166,7 @@ public class FacebookInterstitialAdLoader extends FbBaseAdLoader {
 
         @Override
         public void onError(Ad ad, AdError e) {
-            LoggerEx.d("AD.Loader.FbItl", "Interstitial ad failed to load: " + e.getErrorMessage());
+            LoggerEx.d("AD.Loader.FbItl", "Interstitial ad failed to load: " + (e == null ? null : e.getErrorMessage()));
             int sdkErrorCode = e == null ? 1 : e.getErrorCode();
             // Known SDK codes pass through; any other code becomes 1
             int errorCode = 1;

@@ -200,7 +200,7 @@ public class FacebookRewardedVideoAdLoader extends FbBaseAdLoader {
          */
         @Override
         public void onError(Ad ad, AdError error) {
-            LoggerEx.d(TAG, "Interstitial ad failed to load: " + error.getErrorMessage());
+            LoggerEx.d(TAG, "Interstitial ad failed to load: " + (error == null ? null : error.getErrorMessage()));
             int errorCode = error == null ? 1 : error.getErrorCode();
             int netErrorCode = 1;
             if (errorCode == AdError.NETWORK_ERROR_CODE) {
@@ -265,8 +265,7 @@ public class FacebookRewardedVideoAdLoader extends FbBaseAdLoader {
     }
 
     /**
-     * Runs on the loader thread. Any Throwable from init or load is only logged, so listeners get
-     * no error callback in that case.
+     * Runs on the loader thread. Any Throwable from init or load fails the request.
      */
     private class FacebookRewardedVideoLoadHandler extends Handler {
         FacebookRewardedVideoLoadHandler(Looper loop) {
@@ -295,6 +294,7 @@ public class FacebookRewardedVideoAdLoader extends FbBaseAdLoader {
                 LoggerEx.d(TAG, "doStartLoad ...");
             } catch (Throwable e) {
                 LoggerEx.d(TAG, "doStartLoad() error" + e.getMessage());
+                notifyAdError((AdInfo) msg.obj, new AdException(1, e.getMessage()));
             }
         }
     }

@@ -243,6 +243,9 @@ public class FbBannerAdLoader extends FbBaseAdLoader {
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
             LoggerEx.d(TAG, "onError() " + adInfo.mPlacementId + " error: " +
                     adException.getMessage() + ", duration: " + duration);
+            if (adView != null) {
+                adView.destroy();
+            }
             notifyAdError(adInfo, adException);
         }
 
@@ -271,8 +274,7 @@ public class FbBannerAdLoader extends FbBaseAdLoader {
     }
 
     /**
-     * Runs on the loader thread. A Throwable from init, view creation or load is only logged, with
-     * no error callback.
+     * Runs on the loader thread. A Throwable from init, view creation or load fails the request.
      */
     private class FacebookBannerLoadHandler extends Handler {
         FacebookBannerLoadHandler(Looper looper) {
@@ -304,6 +306,7 @@ public class FbBannerAdLoader extends FbBaseAdLoader {
                 LoggerEx.d(TAG, "doStartLoad ...");
             } catch (Throwable e) {
                 LoggerEx.d(TAG, "doStartLoad() error" + e.getMessage());
+                notifyAdError((AdInfo) msg.obj, new AdException(1, e.getMessage()));
             }
         }
     }

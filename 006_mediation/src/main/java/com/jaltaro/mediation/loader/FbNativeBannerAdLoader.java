@@ -126,8 +126,7 @@ public class FbNativeBannerAdLoader extends FbBaseAdLoader {
     }
 
     /**
-     * Runs on the loader thread. A Throwable during init or load is only logged, so no error
-     * callback reaches listeners.
+     * Runs on the loader thread. A Throwable during init or load fails the request.
      */
     private class FbNativeBannerLoadHandler extends Handler {
         FbNativeBannerLoadHandler(Looper looper) {
@@ -154,6 +153,7 @@ public class FbNativeBannerAdLoader extends FbBaseAdLoader {
                                 .build());
             } catch (Throwable e) {
                 LoggerEx.d(TAG, "doStartLoad() error" + e.getMessage());
+                notifyAdError((AdInfo) msg.obj, new AdException(1, e.getMessage()));
             }
         }
     }

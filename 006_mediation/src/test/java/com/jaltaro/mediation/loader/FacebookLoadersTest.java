@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeBannerAd;
 import com.san.ads.CustomNativeAd;
 import com.ushareit.ads.base.AdContext;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoadersTest {
@@ -49,6 +51,16 @@ public class FacebookLoadersTest {
         LoadRecorder.attachAndClick(container, adView);
         assertEquals(Arrays.asList("impression", "click"), load.events);
         assertEquals(2, container.getChildCount());
+    }
+
+    @Test
+    public void nativeAdPreparedWithoutCustomContainerCarriesItsOptionsView() {
+        CustomNativeAd nativeAd = LoadRecorder.load(new FacebookAdLoader(adContext), "fb", "123_456").get();
+        FrameLayout adView = new FrameLayout(content.getContext());
+        adView.addView(nativeAd.getAdMediaView(adView, 320));
+        nativeAd.prepare(adView, null);
+        assertEquals(2, adView.getChildCount());
+        assertTrue(adView.getChildAt(1) instanceof AdOptionsView);
     }
 
     @Test

@@ -81,6 +81,11 @@ public class FacebookRulesTest {
                 assertEquals(label, "sdk error " + codes[0], recorder.error.getMessage());
                 assertEquals(label, codes[0] == 1001 ? 1001 : 0, loader.isSupport(new AdInfo(prefix, "123_" + codes[0])));
             }
+            AdInfo adInfo = new AdInfo(prefix, "123_789");
+            LoadRecorder recorder = new LoadRecorder();
+            loader.requestLoad(adInfo, recorder);
+            listenerOf(loader, adInfo).onError(null, null);
+            assertEquals(prefix, 1, recorder.error.getCode());
         }
     }
 
