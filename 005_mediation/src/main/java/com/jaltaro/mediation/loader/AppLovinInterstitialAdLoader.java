@@ -65,8 +65,7 @@ public class AppLovinInterstitialAdLoader extends AppLovinBaseAdLoader {
 
     @Override
     protected void doStartLoad(final AdInfo info) {
-        // Short-circuits a no-fill placement. This loader's own 204 handling does not call
-        // setHasNoFillError.
+        // Short-circuits a placement flagged by an earlier 204 response.
         if (hasNoFillError(info)) {
             notifyAdError(info, new AdException(1001));
             return;
@@ -171,11 +170,12 @@ public class AppLovinInterstitialAdLoader extends AppLovinBaseAdLoader {
         @Override
         public void failedToReceiveAd(int i) {
             int adRequestErrorCode;
-            // 204 becomes 1001, -103 becomes 1000, and anything else becomes 1. With no -8 or -7
-            // case, those map to 1 here, unlike in the native loader.
+            // 204 becomes 1001 and marks the placement no-fill, -103 becomes 1000, and anything else
+            // becomes 1. With no -8 or -7 case, those map to 1 here, unlike in the native loader.
             switch (i) {
                 case 204:
                     adRequestErrorCode = 1001;
+                    setHasNoFillError(info);
                     break;
                 case -103:
                     adRequestErrorCode = 1000;

@@ -214,10 +214,11 @@ public class ApplovinRewardedVideoAdLoader extends AppLovinBaseAdLoader {
 		@Override
 		public void failedToReceiveAd(int errorCode) {
 			int code = 1;
-			// SDK code 204 maps to the same 1001 that hasNoFillError reports, and -103 maps to
-			// 1000; every other code becomes 1.
+			// SDK code 204 maps to the same 1001 that hasNoFillError reports and marks the placement
+			// no-fill, and -103 maps to 1000; every other code becomes 1.
 			if (errorCode == 204) {
 				code = 1001;
+				setHasNoFillError(adInfo);
 			} else if (errorCode == -103) {
 				code = 1000;
 			}

@@ -86,7 +86,7 @@ public class AppLovinLoadersTest {
     }
 
     @Test
-    public void sdkErrorCodesMapPerLoaderAndOnlyNative204MarksNoFill() throws Exception {
+    public void sdkErrorCodesMapPerLoaderAnd204MarksNoFillButForTheBanner() throws Exception {
         AppLovinAdLoader nativeLoader = new AppLovinAdLoader(adContext);
         BaseAdLoader[] loaders = {nativeLoader, new AppLovinInterstitialAdLoader(adContext),
                 new ApplovinRewardedVideoAdLoader(adContext), new AppLovinBannerAdLoader(adContext)};
@@ -108,7 +108,7 @@ public class AppLovinLoadersTest {
                 }
                 assertEquals(prefixes[i] + " " + sdkCodes[j], hostCodes[i][j], load.error.getCode());
             }
-            int expected = i == 0 ? 1001 : 0;
+            int expected = i < 3 ? 1001 : 0;
             assertEquals(prefixes[i], expected, loaders[i].isSupport(new AdInfo(prefixes[i], "zone204")));
         }
         AdInfo adInfo = new AdInfo("applovin", "empty");
