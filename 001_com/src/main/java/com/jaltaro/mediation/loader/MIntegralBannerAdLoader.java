@@ -108,7 +108,7 @@ public class MIntegralBannerAdLoader extends MIntegralBaseAdLoader {
     @Override
     public int isSupport(AdInfo adInfo) {
         // The API-level check runs first, so old devices get 9002 even when adInfo is null.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             return 9002;
         }
 

@@ -78,7 +78,7 @@ public class InMobiInterstitialAdLoader extends InMobiBaseAdLoader {
      */
     @Override
     public int isSupport(AdInfo info) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return 9002;
         }
         if (info == null || TextUtils.isEmpty(info.mPrefix) || !info.mPrefix.equals(PREFIX_INMOBI_INTERSTITIAL)) {

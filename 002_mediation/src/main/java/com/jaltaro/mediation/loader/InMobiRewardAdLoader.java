@@ -69,7 +69,7 @@ public class InMobiRewardAdLoader extends InMobiBaseAdLoader {
      */
     @Override
     public int isSupport(AdInfo info) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return 9002;
         }
         // startsWith is used here, so any prefix beginning with "inmobirwd" is accepted.

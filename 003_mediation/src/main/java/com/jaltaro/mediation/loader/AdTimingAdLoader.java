@@ -49,7 +49,7 @@ public class AdTimingAdLoader extends AdTimingBaseAdLoader {
     public int isSupport(AdInfo adInfo) {
         // The first check that matches decides the code. Only the exact prefix "adtiming" passes,
         // unlike the banner loader's startsWith.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return 9002;
         } else if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.equals(PREFIX_ADTIMING)) {
             return 9003;

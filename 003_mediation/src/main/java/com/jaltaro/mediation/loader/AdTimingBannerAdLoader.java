@@ -49,7 +49,7 @@ public class AdTimingBannerAdLoader extends AdTimingBaseAdLoader {
 
     @Override
     public int isSupport(AdInfo adInfo) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return 9002;
         } else if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.startsWith(PREFIX_ADTIMING_BANNER)) {
             return 9003;

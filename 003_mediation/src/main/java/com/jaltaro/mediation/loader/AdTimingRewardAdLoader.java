@@ -54,7 +54,7 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
     @Override
     public int isSupport(AdInfo adInfo) {
         // AdTiming requires API level 16 or higher
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return 9002;
         }
 

@@ -46,7 +46,7 @@ public class AppLovinAdLoader extends AppLovinBaseAdLoader {
     public int isSupport(AdInfo adInfo) {
         if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.startsWith(PREFIX_APPLOVIN)) {
             return 9003;
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         } else if (hasNoFillError(adInfo)) {
             return 1001;

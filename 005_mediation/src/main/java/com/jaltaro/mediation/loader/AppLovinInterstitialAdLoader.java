@@ -52,7 +52,7 @@ public class AppLovinInterstitialAdLoader extends AppLovinBaseAdLoader {
         if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.startsWith(PREFIX_APPLOVIN_INTERSTITIAL)) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         } else if (hasNoFillError(adInfo)) {
             return 1001;

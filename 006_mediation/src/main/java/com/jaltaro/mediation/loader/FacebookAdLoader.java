@@ -75,7 +75,7 @@ public class FacebookAdLoader extends BaseAdLoader {
                 !(adInfo.mPrefix.equals(PREFIX_FACEBOOK) || adInfo.mPrefix.equals(PREFIX_FACEBOOK_NEW))) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return 9002;
         }
         if (FeaturesManager.isFeatureForbid(PREFIX_FACEBOOK)) {

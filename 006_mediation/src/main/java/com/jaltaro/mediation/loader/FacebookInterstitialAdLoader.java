@@ -53,7 +53,7 @@ public class FacebookInterstitialAdLoader extends FbBaseAdLoader {
         if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.equals(PREFIX_FACEBOOK_INTERSTITIAL)) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return 9002;
         }
         // The feature switch is keyed by "fbitl", while the install-channel check uses "fb".

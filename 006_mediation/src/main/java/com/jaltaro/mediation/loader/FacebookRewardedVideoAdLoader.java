@@ -91,7 +91,7 @@ public class FacebookRewardedVideoAdLoader extends FbBaseAdLoader {
         }
 
         // check sdk version support
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return 9002;
         }
 

@@ -55,7 +55,7 @@ public class ToponAdLoader extends BaseAdLoader {
 		if (adWrapper == null || TextUtils.isEmpty(adWrapper.mPrefix)
 				|| !adWrapper.mPrefix.equals(PREFIX_TOPON)) {
 			return 9003;
-		} else if (Build.VERSION.SDK_INT < 15) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			return 9002;
 		} else if (FeaturesManager.isFeatureForbid("topon")) {
 			return 9001;

@@ -85,7 +85,7 @@ public class MopubBannerAdLoader extends BaseAdLoader {
     public int isSupport(AdInfo info) {
         // The API-level check runs before the prefix check, so on old devices 9002 is returned
         // even for non-MoPub info.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return 9002;
         }
         if (info == null || TextUtils.isEmpty(info.mPrefix) || !info.mPrefix.startsWith(PREFIX_MOPUB_BANNER)) {

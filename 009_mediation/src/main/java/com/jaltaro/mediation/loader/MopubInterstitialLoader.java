@@ -65,7 +65,7 @@ public class MopubInterstitialLoader extends MopubBaseAdLoader {
         // info always gets 9003.
         if (info == null || TextUtils.isEmpty(info.mPrefix) || !info.mPrefix.startsWith(PREFIX_MOPUB_INTERSTITIAL)) {
             return 9003;
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         } else if (FeaturesManager.isFeatureForbid(PREFIX_MOPUB_INTERSTITIAL)) {
             return 9001;

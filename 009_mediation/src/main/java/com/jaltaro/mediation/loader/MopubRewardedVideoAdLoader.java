@@ -105,7 +105,7 @@ public class MopubRewardedVideoAdLoader extends MopubBaseAdLoader {
         if (info == null || TextUtils.isEmpty(info.mPrefix) || !info.mPrefix.startsWith(PREFIX_MOPUB_REWARDEDVIDEO)) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
         if (FeaturesManager.isFeatureForbid(PREFIX_MOPUB_REWARDEDVIDEO)) {

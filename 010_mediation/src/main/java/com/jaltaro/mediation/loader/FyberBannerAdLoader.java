@@ -51,7 +51,7 @@ public class FyberBannerAdLoader extends BaseAdLoader {
         if (info == null || TextUtils.isEmpty(info.mPrefix) || !info.mPrefix.startsWith(PREFIX_FYBER_BANNER_320_50)) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
         if (FeaturesManager.isFeatureForbid(PREFIX_FYBER_BANNER_320_50)) {

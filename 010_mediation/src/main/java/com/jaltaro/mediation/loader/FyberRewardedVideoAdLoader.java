@@ -237,7 +237,7 @@ public class FyberRewardedVideoAdLoader extends FyberBaseLoader {
             return 9003;
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
 
