@@ -212,18 +212,18 @@ public class FacebookAdLoader extends BaseAdLoader {
             int sdkErrorCode = adError == null ? 1 : adError.getErrorCode();
             // Known SDK codes pass through; any other code becomes 1
             int errorCode = 1;
-            if (sdkErrorCode == 1000) {
+            if (sdkErrorCode == AdError.NETWORK_ERROR_CODE) {
                 errorCode = 1000;
-            } else if (sdkErrorCode == 1001) {
+            } else if (sdkErrorCode == AdError.NO_FILL_ERROR_CODE) {
                 // Marks this AdInfo so that later isSupport and doStartLoad calls reject it with
                 // 1001 without reaching the SDK.
                 setHasNoFillError(mAdInfo);
                 errorCode = 1001;
-            } else if (sdkErrorCode == 2001) {
+            } else if (sdkErrorCode == AdError.INTERNAL_ERROR_CODE) {
                 errorCode = 2001;
-            }  else if (sdkErrorCode == 2000) {
+            }  else if (sdkErrorCode == AdError.SERVER_ERROR_CODE) {
                 errorCode = 2000;
-            } else if (sdkErrorCode == 1002) {
+            } else if (sdkErrorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                 errorCode = 1002;
             }
             AdException exception = adError == null ? new AdException(errorCode) : new AdException(errorCode, adError.getErrorMessage());

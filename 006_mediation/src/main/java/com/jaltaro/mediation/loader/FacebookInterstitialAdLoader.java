@@ -170,17 +170,17 @@ public class FacebookInterstitialAdLoader extends FbBaseAdLoader {
             int sdkErrorCode = e == null ? 1 : e.getErrorCode();
             // Known SDK codes pass through; any other code becomes 1
             int errorCode = 1;
-            if (sdkErrorCode == 1000) {
+            if (sdkErrorCode == AdError.NETWORK_ERROR_CODE) {
                 errorCode = 1000;
-            } else if (sdkErrorCode == 1001) {
+            } else if (sdkErrorCode == AdError.NO_FILL_ERROR_CODE) {
                 // Later isSupport and doStartLoad calls now reject this AdInfo with 1001.
                 setHasNoFillError(adInfo);
                 errorCode = 1001;
-            } else if (sdkErrorCode == 2001) {
+            } else if (sdkErrorCode == AdError.INTERNAL_ERROR_CODE) {
                 errorCode = 2001;
-            }  else if (sdkErrorCode == 2000) {
+            }  else if (sdkErrorCode == AdError.SERVER_ERROR_CODE) {
                 errorCode = 2000;
-            } else if (sdkErrorCode == 1002) {
+            } else if (sdkErrorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                 errorCode = 1002;
             }
             AdException exception = e == null ? new AdException(errorCode) : new AdException(errorCode, e.getErrorMessage());
