@@ -34,7 +34,7 @@ public class FacebookInterstitialAdLoader extends FbBaseAdLoader {
      * One hour: 1000 * 60 * 60 = 3,600,000 ms, and no setting overrides it here.
      */
     public static final long EXPIRED_DURATION = 1000 * 60 * 60;
-    public static final int AD_PRIORITY_MOPUB_INTERSTITIAL = 11;
+    public static final int AD_PRIORITY_FACEBOOK_INTERSTITIAL = 11;
 
     private HandlerThread handlerThread;
     private FacebookInterstitialLoadHandler loadHandler;
