@@ -100,7 +100,7 @@ public class FbBannerAdLoader extends FbBaseAdLoader {
      * example, "fbbanner-300x250-a" gives "fbbanner-300x250". The 320x50 token is checked first
      * and is also the fallback.
      */
-    public static String getPrxfix(String mPrefix) {
+    public static String getPrefix(String mPrefix) {
         if (mPrefix.contains(PREFIX_FB_BANNER_HEIGHT_50)) {
             return PREFIX_FB_BANNER_HEIGHT_50;
         } else if (mPrefix.contains(PREFIX_FB_RECTANGLE_HEIGHT_250)) {

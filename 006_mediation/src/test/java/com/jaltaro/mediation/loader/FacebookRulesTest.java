@@ -155,7 +155,7 @@ public class FacebookRulesTest {
             assertEquals(sizes[i][1], FbBannerAdLoader.getBannerHeight(prefixes[i]));
             assertEquals(sizes[i][0], FacebookHelper.getBannerWidth(prefixes[i]));
             assertEquals(sizes[i][1], FacebookHelper.getBannerHeight(prefixes[i]));
-            assertEquals(resolved[i], FbBannerAdLoader.getPrxfix("ad:" + prefixes[i] + "_123"));
+            assertEquals(resolved[i], FbBannerAdLoader.getPrefix("ad:" + prefixes[i] + "_123"));
             assertEquals(resolved[i], FacebookHelper.getPrefix("ad:" + prefixes[i] + "_123"));
         }
     }

@@ -98,7 +98,7 @@ public class ToponBannerAdLoader extends BaseAdLoader {
 	/**
 	 * Substring match with 320x50 checked first. Ids matching neither size fall back to 320x50.
 	 */
-	public static String getPrxfix(String id) {
+	public static String getPrefix(String id) {
 		if (id.contains(PREFIX_BANNER_320_50)) {
 			return PREFIX_BANNER_320_50;
 		} else if (id.contains(PREFIX_BANNER_300_250)) {

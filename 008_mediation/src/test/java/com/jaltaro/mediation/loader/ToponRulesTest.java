@@ -71,8 +71,8 @@ public class ToponRulesTest {
         assertEquals(250, ToponBannerAdLoader.getBannerHeight("toponbanner-300x250"));
         assertEquals(-1, ToponBannerAdLoader.getBannerWidth("toponbanner-728x90"));
         assertEquals(50, ToponBannerAdLoader.getBannerHeight("toponbanner-728x90"));
-        assertEquals("toponbanner-300x250", ToponBannerAdLoader.getPrxfix("ad:toponbanner-300x250_123456"));
-        assertEquals("toponbanner-320x50", ToponBannerAdLoader.getPrxfix("ad:toponbanner-320x50_123456"));
-        assertEquals("toponbanner-320x50", ToponBannerAdLoader.getPrxfix("ad:toponbanner_123456"));
+        assertEquals("toponbanner-300x250", ToponBannerAdLoader.getPrefix("ad:toponbanner-300x250_123456"));
+        assertEquals("toponbanner-320x50", ToponBannerAdLoader.getPrefix("ad:toponbanner-320x50_123456"));
+        assertEquals("toponbanner-320x50", ToponBannerAdLoader.getPrefix("ad:toponbanner_123456"));
     }
 }
