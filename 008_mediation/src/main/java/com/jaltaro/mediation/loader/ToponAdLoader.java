@@ -1,6 +1,5 @@
 package com.jaltaro.mediation.loader;
 
-import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -51,18 +50,18 @@ public class ToponAdLoader extends BaseAdLoader {
 	 * 9003, SDK below 15 gives 9002, a forbidden feature gives 9001, and a recorded no-fill gives
 	 * 1001. The match is exact, so "toponbanner" and "toponrwd" prefixes are rejected here.
 	 */
-	public int isSupport(AdInfo adWrapper) {
-		if (adWrapper == null || TextUtils.isEmpty(adWrapper.mPrefix)
-				|| !adWrapper.mPrefix.equals(PREFIX_TOPON)) {
+	public int isSupport(AdInfo adInfo) {
+		if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix)
+				|| !adInfo.mPrefix.equals(PREFIX_TOPON)) {
 			return 9003;
 		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			return 9002;
 		} else if (FeaturesManager.isFeatureForbid("topon")) {
 			return 9001;
-		} else if (hasNoFillError(adWrapper)) {
+		} else if (hasNoFillError(adInfo)) {
 			return 1001;
 		} else {
-			return super.isSupport(adWrapper);
+			return super.isSupport(adInfo);
 		}
 	}
 
@@ -74,7 +73,7 @@ public class ToponAdLoader extends BaseAdLoader {
 			notifyAdError(adInfo, new AdException(1001));
 			return;
 		}
-		ToponHelper.initialize((Context) ContextUtils.getAplContext());
+		ToponHelper.initialize(ContextUtils.getAplContext());
 		// Start time that the callbacks use to log load duration. If it is absent, it reads as 0
 		// and the logged duration becomes time since the epoch.
 		adInfo.putExtra("st", System.currentTimeMillis());

@@ -1,6 +1,5 @@
 package com.jaltaro.mediation.loader;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -108,22 +107,22 @@ public class ToponBannerAdLoader extends BaseAdLoader {
 	}
 
 	@Override
-	public int isSupport(AdInfo adWrapper) {
-		if (adWrapper == null || TextUtils.isEmpty(adWrapper.mPrefix)
-				|| !adWrapper.mPrefix.startsWith("toponbanner")) {
+	public int isSupport(AdInfo adInfo) {
+		if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix)
+				|| !adInfo.mPrefix.startsWith("toponbanner")) {
 			return 9003;
 		}
 		if (FeaturesManager.isFeatureForbid("toponbanner")) {
 			return 9001;
 		}
 
-		return super.isSupport(adWrapper);
+		return super.isSupport(adInfo);
 	}
 
 	@Override
 	protected void doStartLoad(final AdInfo adInfo) {
 		LoggerEx.d("AD.Loader.ToponBanner", "doStartLoad  id = " + adInfo.mPlacementId);
-		ToponHelper.initialize((Context) ContextUtils.getAplContext());
+		ToponHelper.initialize(ContextUtils.getAplContext());
 
 		// The timestamp is taken before posting to the UI thread, so the logged duration includes
 		// the time spent in the queue.
@@ -154,7 +153,7 @@ public class ToponBannerAdLoader extends BaseAdLoader {
 			bannerWrapper = new ToponBannerWrapper(bannerView);
 			List<AdWrapper> adResultArray = new ArrayList<>();
 			// The keyword is built from the load duration in milliseconds.
-			adResultArray.add(new AdWrapper(adInfo, expiredDuration, bannerWrapper, getAdKeyword(Long.valueOf(duration))));
+			adResultArray.add(new AdWrapper(adInfo, expiredDuration, bannerWrapper, getAdKeyword(duration)));
 			LoggerEx.d("AD.Loader.ToponBanner", "#onAdLoaded " + adInfo.mPlacementId + ", duration: " + duration);
 			notifyAdLoaded(adInfo, adResultArray);
 		}
