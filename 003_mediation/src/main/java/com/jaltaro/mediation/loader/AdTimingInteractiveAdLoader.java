@@ -22,7 +22,7 @@ import java.util.List;
  * "adtimingbanner-interactive". At most one ad is produced per load.
  */
 public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
-    public static final String PREFIX_ADTIMING_INTERSTITIAL = "adtimingbanner-interactive";
+    public static final String PREFIX_ADTIMING_INTERACTIVE = "adtimingbanner-interactive";
     public static final String PREFIX_ADTIMING = "adtiming";
     // 插页广告1小时缓存
     public static final long EXPIRED_DURATION = 60 * 60 * 1000;
@@ -31,8 +31,8 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
     public AdTimingInteractiveAdLoader(AdContext adContext) {
         super(adContext);
         this.adContext = adContext;
-        sourceId = PREFIX_ADTIMING_INTERSTITIAL;
-        ID_NETWORK_UNIFIED = PREFIX_ADTIMING_INTERSTITIAL;
+        sourceId = PREFIX_ADTIMING_INTERACTIVE;
+        ID_NETWORK_UNIFIED = PREFIX_ADTIMING_INTERACTIVE;
         mMaxAdCount = 1;
     }
 
@@ -42,7 +42,7 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
      */
     private void registerAdListener(AdInfo ai) {
         // 注册相应广告 placement id 的加载回调
-        OkSpin.setListener(new AdTimingInteractiveAdWrapper(ai));
+        OkSpin.setListener(new OkSpinAdListenerWrapper(ai));
     }
 
     /**
@@ -57,11 +57,11 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
             return 9002;
         }
 
-        if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.equals(PREFIX_ADTIMING_INTERSTITIAL)) {
+        if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.equals(PREFIX_ADTIMING_INTERACTIVE)) {
             return 9003;
         }
 
-        if (FeaturesManager.isFeatureForbid(PREFIX_ADTIMING_INTERSTITIAL)) {
+        if (FeaturesManager.isFeatureForbid(PREFIX_ADTIMING_INTERACTIVE)) {
             return 9001;
         }
         if (hasNoFillError(adInfo)) {
@@ -100,11 +100,11 @@ public class AdTimingInteractiveAdLoader extends AdTimingBaseAdLoader {
         }
     }
 
-    private class AdTimingInteractiveAdWrapper implements OkSpin.AdListener {
+    private class OkSpinAdListenerWrapper implements OkSpin.AdListener {
         AdInfo adInfo;
         AdTimingInteractiveWrapper wrapper;
 
-        public AdTimingInteractiveAdWrapper(AdInfo adInfo) {
+        public OkSpinAdListenerWrapper(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
 

@@ -29,7 +29,7 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
     public static final long EXPIRED_DURATION = 60 * 60 * 1000;
     protected AdContext adContext;
     /** The listener last given to the SDK, which holds one at a time. */
-    private AdTimingInterstitialAdWrapper adListener;
+    private InterstitialAdListenerWrapper adListener;
 
     public AdTimingInterstitialAdLoader(AdContext adContext) {
         super(adContext);
@@ -45,7 +45,7 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
      */
     private void registerAdListener(AdInfo ai) {
         // 注册相应广告 placement id 的加载回调
-        adListener = new AdTimingInterstitialAdWrapper(ai);
+        adListener = new InterstitialAdListenerWrapper(ai);
         AdTimingInterstitialAd.setAdListener(adListener);
     }
 
@@ -148,11 +148,11 @@ public class AdTimingInterstitialAdLoader extends AdTimingBaseAdLoader {
         }
     }
 
-    private class AdTimingInterstitialAdWrapper implements InterstitialAdListener {
+    private class InterstitialAdListenerWrapper implements InterstitialAdListener {
         AdInfo adInfo;
         AdTimingInterstitialWrapper wrapper;
 
-        public AdTimingInterstitialAdWrapper(AdInfo adInfo) {
+        public InterstitialAdListenerWrapper(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
 

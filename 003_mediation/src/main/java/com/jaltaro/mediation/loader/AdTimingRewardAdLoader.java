@@ -29,7 +29,7 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
     // 激励广告1小时过期
     public static final long EXPIRED_DURATION = 60 * 60 * 1000;
     /** The listener last given to the SDK, which holds one at a time. */
-    private AdTimingRewardAdWrapper adListener;
+    private RewardedVideoListenerWrapper adListener;
 
     public AdTimingRewardAdLoader(AdContext context) {
         super(context);
@@ -42,7 +42,7 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
      */
     private void registerAdListener(AdInfo ai) {
         // 注册相应广告 placement id 的加载回调
-        adListener = new AdTimingRewardAdWrapper(ai);
+        adListener = new RewardedVideoListenerWrapper(ai);
         AdTimingRewardedVideo.setAdListener(adListener);
     }
 
@@ -98,11 +98,11 @@ public class AdTimingRewardAdLoader extends AdTimingBaseAdLoader {
         });
     }
 
-    private class AdTimingRewardAdWrapper implements RewardedVideoListener {
+    private class RewardedVideoListenerWrapper implements RewardedVideoListener {
         AdInfo adInfo;
         AdTimingRewardWrapper wrapper;
 
-        public AdTimingRewardAdWrapper(AdInfo adInfo) {
+        public RewardedVideoListenerWrapper(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
 
