@@ -68,7 +68,7 @@ public class InMobiInterstitialAdLoader extends InMobiBaseAdLoader {
         }
         interstitialAd = new InMobiInterstitial(context,
                 Long.parseLong(info.mPlacementId),
-                new InMobiInterstitialAdWrapper(info));
+                new InterstitialAdListenerWrapper(info));
         interstitialAd.load();
     }
 
@@ -117,12 +117,12 @@ public class InMobiInterstitialAdLoader extends InMobiBaseAdLoader {
      * This listener is bound to a single AdInfo. The wrapper field stays null until a load
      * succeeds, so display, click and dismiss events pass null if they arrive before that.
      */
-    private class InMobiInterstitialAdWrapper extends InterstitialAdEventListener {
+    private class InterstitialAdListenerWrapper extends InterstitialAdEventListener {
 
         AdInfo adInfo;
         InMobiInterstitialWrapper wrapper;
 
-        public InMobiInterstitialAdWrapper(AdInfo adInfo) {
+        public InterstitialAdListenerWrapper(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
 

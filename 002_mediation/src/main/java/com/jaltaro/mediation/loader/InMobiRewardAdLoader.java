@@ -59,7 +59,7 @@ public class InMobiRewardAdLoader extends InMobiBaseAdLoader {
 
         rewardAd = new InMobiInterstitial(context,
                 Long.parseLong(info.mPlacementId),
-                new InMobiRewardAdWrapper(info));
+                new RewardAdListenerWrapper(info));
         rewardAd.load();
     }
 
@@ -110,12 +110,12 @@ public class InMobiRewardAdLoader extends InMobiBaseAdLoader {
      * This listener is bound to a single AdInfo. The wrapper stays null until a load succeeds, and
      * later events pass whatever it holds.
      */
-    private class InMobiRewardAdWrapper extends InterstitialAdEventListener {
+    private class RewardAdListenerWrapper extends InterstitialAdEventListener {
 
         AdInfo adInfo;
         InMobiRewardWrapper wrapper;
 
-        public InMobiRewardAdWrapper(AdInfo adInfo) {
+        public RewardAdListenerWrapper(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
 
