@@ -144,7 +144,7 @@ public class MIntegralHelper  {
      * Maps SDK error strings to AdException codes. Unmatched strings keep code 1. A null argument
      * throws NullPointerException from the string switch, so callers check for empty first.
      */
-    public static AdException parseISError(String error) {
+    public static AdException parseMVError(String error) {
         int errorCode = 1;
         switch (error) {
             case "EXCEPTION_SIGN_ERROR" :

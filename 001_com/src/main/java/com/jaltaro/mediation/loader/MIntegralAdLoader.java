@@ -200,12 +200,12 @@ public class MIntegralAdLoader extends MIntegralBaseAdLoader {
         @Override
         public void onAdLoadError(String reason) {
             AdException exception = null;
-            // A null or empty reason gets code 1 directly and never reaches parseISError's string
+            // A null or empty reason gets code 1 directly and never reaches parseMVError's string
             // switch.
             if(TextUtils.isEmpty(reason)) {
                 exception = new AdException(1, "unknown error");
             } else {
-                exception = MIntegralHelper.parseISError(reason);
+                exception = MIntegralHelper.parseMVError(reason);
             }
             long realCost = System.currentTimeMillis()-mAdInfo.getLongExtra("st", 0L);
             LoggerEx.d(TAG, "onNativeLoadError() " + mAdInfo.mPlacementId +  " error: " + reason + ", duration: " + realCost);

@@ -181,7 +181,7 @@ public class MIntegralBannerAdLoader extends MIntegralBaseAdLoader {
             if (TextUtils.isEmpty(errorInfo)) {
                 adException = new AdException(1, "unknown error");
             } else {
-                adException = MIntegralHelper.parseISError(errorInfo);
+                adException = MIntegralHelper.parseMVError(errorInfo);
             }
             // If "st" is missing, getLongExtra returns 0 and the logged duration equals the
             // current epoch time.

@@ -132,7 +132,7 @@ public class MIntegralInterstitialAdLoader extends MIntegralBaseAdLoader {
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
             LoggerEx.d(TAG, "onInterstitialLoadFail() " + adInfo.mPlacementId + " error: " + errorInfo + ", duration: "
                     + duration);
-            AdException adException = MIntegralHelper.parseISError(errorInfo);
+            AdException adException = MIntegralHelper.parseMVError(errorInfo);
             loader.notifyAdError(adInfo, adException);
         }
 
@@ -153,7 +153,7 @@ public class MIntegralInterstitialAdLoader extends MIntegralBaseAdLoader {
             }
 
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            AdException adException = MIntegralHelper.parseISError(errorInfo);
+            AdException adException = MIntegralHelper.parseMVError(errorInfo);
             LoggerEx.d(TAG, "onError() " + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: "
                     + duration);
             loader.notifyAdError(adInfo, adException);

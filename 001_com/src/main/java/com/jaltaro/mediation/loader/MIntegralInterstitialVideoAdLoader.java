@@ -142,11 +142,11 @@ public class MIntegralInterstitialVideoAdLoader extends MIntegralBaseAdLoader {
             }
 
             AdException adException;
-            // A null or empty error skips parseISError and becomes code 1.
+            // A null or empty error skips parseMVError and becomes code 1.
             if (TextUtils.isEmpty(error)) {
                 adException = new AdException(1, "unknown error");
             } else {
-                adException = MIntegralHelper.parseISError(error);
+                adException = MIntegralHelper.parseMVError(error);
             }
             notifyAdError(adInfo, adException);
         }
@@ -187,7 +187,7 @@ public class MIntegralInterstitialVideoAdLoader extends MIntegralBaseAdLoader {
             }
 
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0L);
-            final AdException adException = MIntegralHelper.parseISError(error);
+            final AdException adException = MIntegralHelper.parseMVError(error);
             LoggerEx.d("AD.Loader.Mvitlv", "onError() "
                     + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: " + duration);
 

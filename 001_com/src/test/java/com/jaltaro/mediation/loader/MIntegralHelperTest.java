@@ -64,7 +64,7 @@ public class MIntegralHelperTest {
         table.put("data load failed, errorMsg is Network error", 1);
         table.put("exception_timeout", 1);
         for (Map.Entry<String, Integer> row : table.entrySet()) {
-            assertEquals(row.getKey(), (int) row.getValue(), MIntegralHelper.parseISError(row.getKey()).getCode());
+            assertEquals(row.getKey(), (int) row.getValue(), MIntegralHelper.parseMVError(row.getKey()).getCode());
         }
     }
 
