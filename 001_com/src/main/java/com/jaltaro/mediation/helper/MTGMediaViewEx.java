@@ -17,5 +17,5 @@ public class MTGMediaViewEx extends MTGMediaView {
     /**
      * The empty body means the parent's window-visibility handling is never invoked.
      */
-    protected void onWindowVisibilityChanged(int paramInt) { }
+    protected void onWindowVisibilityChanged(int visibility) { }
 }

@@ -189,8 +189,8 @@ public class MIntegralAdLoader extends MIntegralBaseAdLoader {
                 return;
             }
             List<AdWrapper> adWrappers = new ArrayList<>();
-            MIntegralNativeWrapper mNativeWrapper = new MIntegralNativeWrapper(mCampaign);
-            AdWrapper adWrapper = new AdWrapper(mAdInfo, expiredDuration, mNativeWrapper, getAdKeyword(mCampaign));
+            MIntegralNativeWrapper nativeWrapper = new MIntegralNativeWrapper(mCampaign);
+            AdWrapper adWrapper = new AdWrapper(mAdInfo, expiredDuration, nativeWrapper, getAdKeyword(mCampaign));
             // Lets consumers of this AdWrapper reach the handler that was current when it loaded.
             adWrapper.putExtra("nativeHandler", nativeHandler);
             adWrappers.add(adWrapper);

@@ -45,10 +45,10 @@ public class MIntegralInteractiveAdLoader extends MIntegralBaseAdLoader {
         LoggerEx.d(TAG, "doStartLoad() " + adInfo.mPlacementId);
         // A malformed id yields empty entries, or no entries at all when the id has no '-'.
         HashMap<String, Object> properties = getAdParamId(adInfo.mPlacementId);
-        MTGInteractiveHandler mTGInteractiveHandler = new MTGInteractiveHandler(mAdContext.getContext(), properties);
+        MTGInteractiveHandler handler = new MTGInteractiveHandler(mAdContext.getContext(), properties);
         // The listener keeps the handler so the success callback can wrap it.
-        mTGInteractiveHandler.setInteractiveAdsListener(new InteractiveAdsListenerWrapper(adInfo, mTGInteractiveHandler));
-        mTGInteractiveHandler.load();
+        handler.setInteractiveAdsListener(new InteractiveAdsListenerWrapper(adInfo, handler));
+        handler.load();
     }
 
     @Override

@@ -47,10 +47,10 @@ public class MIntegralInterstitialAdLoader extends MIntegralBaseAdLoader {
         // For an id without '-', both keys are absent and the log shows "null".
         LoggerEx.d(TAG, "#load placementId = " + properties.get(MIntegralConstans.PLACEMENT_ID) + ", Unit id="
                 + properties.get("unit_id"));
-        MTGInterstitialHandler mTGInterstitialHandler = new MTGInterstitialHandler(mAdContext.getContext(), properties);
-        mTGInterstitialHandler.setInterstitialListener(new InterstitialListenerWrapper(adInfo, mTGInterstitialHandler));
+        MTGInterstitialHandler handler = new MTGInterstitialHandler(mAdContext.getContext(), properties);
+        handler.setInterstitialListener(new InterstitialListenerWrapper(adInfo, handler));
         // Only preloads here. The ad is displayed later, when the wrapper calls handler.show().
-        mTGInterstitialHandler.preload();
+        handler.preload();
     }
 
     @Override

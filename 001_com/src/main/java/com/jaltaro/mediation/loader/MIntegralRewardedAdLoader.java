@@ -155,7 +155,7 @@ public class MIntegralRewardedAdLoader extends MIntegralBaseAdLoader {
         }
 
         @Override
-        public void onAdClose(boolean rewardInfo,String arg1,float arg2) {
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
             LoggerEx.d("AD.Loader.Mvrwd", "onRewardedVideoAdClosed: " + adInfo);
             notifyAdExtraEvent(2, wrapper, null);
         }
