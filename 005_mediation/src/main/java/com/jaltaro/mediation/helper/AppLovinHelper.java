@@ -31,8 +31,8 @@ public class AppLovinHelper {
      * flag is set. mIsInitializing stays true until onSdkInitialized runs, so calls made before
      * then start nothing.
      */
-    public static void initialize(Context application) {
-        if (AppLovinSdk.getInstance(application).isEnabled()) {
+    public static void initialize(Context context) {
+        if (AppLovinSdk.getInstance(context).isEnabled()) {
             return;
         }
 
@@ -43,7 +43,7 @@ public class AppLovinHelper {
 
         mIsInitializing.set(true);
 
-        AppLovinSdk.getInstance(application).initializeSdk(new AppLovinSdk.SdkInitializationListener() {
+        AppLovinSdk.getInstance(context).initializeSdk(new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration appLovinSdkConfiguration) {
                 mIsInitializing.set(false);

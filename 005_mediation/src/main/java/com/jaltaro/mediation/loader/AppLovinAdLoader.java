@@ -107,12 +107,12 @@ public class AppLovinAdLoader extends AppLovinBaseAdLoader {
             }
 
             @Override
-            public void onNativeAdsFailedToLoad(int i) {
+            public void onNativeAdsFailedToLoad(int errorCode) {
                 int adRequestErrorCode;
                 // SDK code mapping: 204 becomes 1001 and marks the placement no-fill, which blocks
                 // later isSupport and doStartLoad calls. -103 becomes 1000, -8 and -7 become 2000,
                 // and anything else becomes 1.
-                switch (i) {
+                switch (errorCode) {
                     case 204:
                         adRequestErrorCode = 1001;
                         setHasNoFillError(info);

@@ -41,8 +41,7 @@ public class AppLovinInterstitialAdLoader extends AppLovinBaseAdLoader {
 
     public AppLovinInterstitialAdLoader(AdContext adContext) {
         super(adContext);
-        // sourceId and the prefix are the same string.
-        sourceId = "applovinitl";
+        sourceId = PREFIX_APPLOVIN_INTERSTITIAL;
     }
 
     @Override
@@ -103,26 +102,25 @@ public class AppLovinInterstitialAdLoader extends AppLovinBaseAdLoader {
 
         // Every callback reports this dialog as the tracked ad object, the same object
         // getTrackingAd returns.
-        final AppLovinInterstitialAdDialog dialogRef = appLovinInterstitialAdDialog;
         appLovinInterstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
                 LoggerEx.d("AD.Loader.AppLItl", "Interstitial Displayed");
-                notifyAdImpression(dialogRef);
+                notifyAdImpression(appLovinInterstitialAdDialog);
             }
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
                 LoggerEx.d("AD.Loader.AppLItl", "Interstitial Hidden");
                 // Hiding is forwarded as extra event 2, with the dialog as the tracked object.
-                notifyAdExtraEvent(2, dialogRef, null);
+                notifyAdExtraEvent(2, appLovinInterstitialAdDialog, null);
             }
         });
 
         appLovinInterstitialAdDialog.setAdClickListener(new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                notifyAdClicked(dialogRef);
+                notifyAdClicked(appLovinInterstitialAdDialog);
                 LoggerEx.d("AD.Loader.AppLItl", "Interstitial Clicked");
             }
         });
@@ -168,11 +166,11 @@ public class AppLovinInterstitialAdLoader extends AppLovinBaseAdLoader {
         }
 
         @Override
-        public void failedToReceiveAd(int i) {
+        public void failedToReceiveAd(int errorCode) {
             int adRequestErrorCode;
             // 204 becomes 1001 and marks the placement no-fill, -103 becomes 1000, and anything else
             // becomes 1. With no -8 or -7 case, those map to 1 here, unlike in the native loader.
-            switch (i) {
+            switch (errorCode) {
                 case 204:
                     adRequestErrorCode = 1001;
                     setHasNoFillError(info);
