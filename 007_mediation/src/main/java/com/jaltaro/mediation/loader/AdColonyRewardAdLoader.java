@@ -118,8 +118,7 @@ public class AdColonyRewardAdLoader extends AdColonyBaseAdLoader {
             @Override
             public void onReward(AdColonyReward adColonyReward) {
                 LoggerEx.d("AD.Loader.AdColonyRwd", "onReward adColonyReward = " + adColonyReward);
-                String name = "onRewarded";
-                LoggerEx.d("AD.Loader.AdColonyRwd", name + "()");
+                LoggerEx.d("AD.Loader.AdColonyRwd", "onRewarded()");
                 // A reward the user did not earn (e.g. the video closed early) is not reported.
                 if (adColonyReward != null && !adColonyReward.success()) {
                     return;
