@@ -116,8 +116,7 @@ public class MopubHelper {
                 if(context instanceof Activity){
                     ctx = context;
                 }else{
-                    Activity peekTopActivity = SanAdInnerProxy.getRunningTopActivity();
-                    ctx = peekTopActivity;
+                    ctx = SanAdInnerProxy.getRunningTopActivity();
                 }
                 // No Activity is available, so every queued listener fails and the queue is
                 // cleared.

@@ -92,7 +92,7 @@ public class MoPubAdLoader extends MopubBaseAdLoader {
         }
     }
 
-    private MoPubNative createNativeAd2(AdInfo info) {
+    private MoPubNative createNativeAd(AdInfo info) {
         LoggerEx.d("AD.Loader.MoPub", "createNativeAd() " + info.mPlacementId);
         MoPubNative nativeAd = new MoPubNative(adContext.getContext(), info.mPlacementId,
                 new MoPubNativeNetworkListenerWrapper(info));
@@ -355,7 +355,7 @@ public class MoPubAdLoader extends MopubBaseAdLoader {
                 notifyAdError(adInfo, new AdException(9007));
                 return;
             }
-            MoPubNative nativeAd = createNativeAd2(adInfo);
+            MoPubNative nativeAd = createNativeAd(adInfo);
             EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
                     RequestParameters.NativeAdAsset.TEXT,
                     RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT, RequestParameters.NativeAdAsset.MAIN_IMAGE,
