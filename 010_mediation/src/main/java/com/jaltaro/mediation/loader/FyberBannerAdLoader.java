@@ -35,7 +35,7 @@ import java.util.List;
 public class FyberBannerAdLoader extends BaseAdLoader {
     public static final String PREFIX_FYBER_BANNER_320_50 = "fyberbanner-320x50";
     private InneractiveAdSpot spot;
-    private FrameLayout requestSpot;
+    private FrameLayout adContainer;
     private InneractiveAdViewUnitController viewController;
     private FyberBannerWrapper bannerWrapper;
 
@@ -114,9 +114,9 @@ public class FyberBannerAdLoader extends BaseAdLoader {
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot spot) {
             LoggerEx.d("AD.Loader.FyberBanner", "onInneractiveSuccessfulAdRequest() " + spot);
             // The container and wrapper are created before bindEventsListener. That method binds
-            // the ad into requestSpot, and its callbacks read bannerWrapper.getAdView().
-            requestSpot = new FrameLayout(mAdContext.getContext());
-            bannerWrapper = new FyberBannerWrapper(requestSpot, spot);
+            // the ad into adContainer, and its callbacks read bannerWrapper.getAdView().
+            adContainer = new FrameLayout(mAdContext.getContext());
+            bannerWrapper = new FyberBannerWrapper(adContainer, spot);
             bindEventsListener();
             // This uses the "st" time stored in doStartLoad. If it were missing, the default of 0
             // would make the duration the full epoch time.
@@ -187,7 +187,7 @@ public class FyberBannerAdLoader extends BaseAdLoader {
         });
         // Binding happens after the events listener is set, so events from the bound view are
         // delivered.
-        selectedUnitController.bindView(requestSpot);
+        selectedUnitController.bindView(adContainer);
     }
 
     public class FyberBannerWrapper implements IBannerAdWrapper {

@@ -42,17 +42,15 @@ public class FyberInterstitialAdLoader extends FyberBaseLoader {
 
     private void requestSpot(final AdInfo info) {
         InneractiveAdSpot spot = InneractiveAdSpotManager.get().createSpot(); // first create ad spot
-        final InneractiveAdSpot spotRef = spot;
         final InneractiveFullscreenUnitController controller = new InneractiveFullscreenUnitController(); // now create full screen controller and add it to the ad spot
         spot.addUnitController(controller);
 
         InneractiveAdRequest request = new InneractiveAdRequest(info.mPlacementId); // create your request
-        final InneractiveAdRequest requestRef = request;
-        configureRequest(spotRef, request);
+        configureRequest(spot, request);
 
         // Both listeners are attached before requestAd, so the request and display callbacks
         // already have their handlers.
-        spotRef.setRequestListener(new RequestListenerWrapper(info, spotRef, controller));
+        spot.setRequestListener(new RequestListenerWrapper(info, spot, controller));
         controller.setEventsListener(new AdEventsListenerWrapper());
 
         spot.requestAd(request);
